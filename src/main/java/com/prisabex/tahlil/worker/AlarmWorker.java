@@ -1,0 +1,90 @@
+package com.prisabex.tahlil.worker;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.prisabex.tahlil.database.PrayerScheduleManager;
+import com.prisabex.tahlil.listener.PrayerScheduleCallback;
+import com.prisabex.tahlil.model.PrayerSchedule;
+import com.prisabex.tahlil.model.PrayerScheduleToday;
+import com.prisabex.tahlil.preference.PreferenceManager;
+import com.prisabex.tahlil.utils.Helper;
+
+import java.util.List;
+
+/**
+ * Daily job queued by AlarmScheduler: makes sure today's prayer times are stored, then sets the
+ * alarms from them.
+ */
+public class AlarmWorker extends Worker {
+
+    public AlarmWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        // Both managers are captured by the server callback below, which stores the fetched rows.
+        PreferenceManager cityPreferenceManager = new PreferenceManager(getApplicationContext());
+        PrayerScheduleManager prayerScheduleManager = new PrayerScheduleManager(getApplicationContext());
+
+        // When today's schedule is already stored, the server fetch is skipped.
+        if (Helper.isPrayerSchedule(getApplicationContext(), Helper.getCurrentDate())) {
+            // Update the alarm with the stored schedule
+            setAlarm();
+        } else {
+            Helper.getServerToday(getApplicationContext(), Helper.getCurrentYear(), Helper.getCurrentMonth(), Helper.getCurrentDate(), new PrayerScheduleCallback() {
+                @Override
+                public void onSuccess(List<PrayerScheduleToday> res) {
+                    // Each row is stored under the preferred city and the current year, while
+                    // month, hijri date and timestamp come from the row itself.
+                    for (PrayerScheduleToday data : res) {
+                        prayerScheduleManager.addPrayerSchedule(
+                                cityPreferenceManager.getCity(),
+                                Helper.getCurrentYear(),
+                                data.getMonth(),
+                                data.getHijri(),
+                                data.getTimestamp(),
+                                Helper.add_2minn(data.getImsak(), 2),
+                                Helper.add_2minn(data.getFajr(), 2),
+                                Helper.add_2minn(data.getSunrise(), 2),
+                                Helper.add_2minn(data.getDhuhr(), 2),
+                                Helper.add_2minn(data.getAsr(), 2),
+                                Helper.add_2minn(data.getMaghrib(), 2),
+                                Helper.add_2minn(data.getIsha(), 2)
+                        );
+                    }
+
+                    // Update the alarm with the new schedule
+                    setAlarm();
+                }
+
+                @Override
+                public void onFailure(String err) {
+
+                }
+            });
+        }
+
+        // Success is returned on both branches, so WorkManager never retries this run; the next
+        // attempt is the following daily period.
+        return Result.success();
+    }
+
+
+    /**
+     * Checks for today's row again because it is also called after a fetch, and alarms are set
+     * only when that row exists.
+     */
+    private void setAlarm() {
+        if (Helper.isPrayerSchedule(getApplicationContext(), Helper.getCurrentDate())) {
+            PrayerScheduleManager prayerScheduleManager = new PrayerScheduleManager(getApplicationContext());
+            PrayerSchedule prayerSchedule = prayerScheduleManager.getPrayerScheduleByTimestamp(Helper.getCurrentDate());
+            Helper.setAlarm(getApplicationContext(), prayerSchedule);
+        }
+    }
+}
