@@ -383,6 +383,7 @@ public final class R {
         public static int widget_background = 2131231343;
         public static int widget_large = 2131231344;
         public static int widget_small = 2131231345;
+        public static int ic_mosque = 2131231346;
     }
 
     public static final class font {
@@ -630,6 +631,47 @@ public final class R {
         public static int widgetMainBackground2 = 2131362636;
         public static int widget_background_color = 2131362637;
         public static int word_by_word = 2131362641;
+        public static int btn_lanjut = 2131362642;
+        public static int btn_route = 2131362643;
+        public static int button_test_volume = 2131362644;
+        public static int card_follow_phone = 2131362645;
+        public static int card_mute_all = 2131362646;
+        public static int card_pre_notif = 2131362647;
+        public static int card_sahur_alarm = 2131362648;
+        public static int edit_sahur_offset = 2131362649;
+        public static int layout_follow_phone = 2131362650;
+        public static int layout_mute_all = 2131362651;
+        public static int layout_pre_notif = 2131362652;
+        public static int layout_sahur_alarm = 2131362653;
+        public static int rv_nearby_mosques = 2131362654;
+        public static int search_container = 2131362655;
+        public static int search_edit_text = 2131362656;
+        public static int search_toggle_button = 2131362657;
+        public static int seekbar_opacity = 2131362658;
+        public static int switch_follow_phone_rules = 2131362659;
+        public static int switch_mute_all_adzan = 2131362660;
+        public static int switch_pre_notif = 2131362661;
+        public static int switch_sahur_alarm = 2131362662;
+        public static int switch_sticky_notif = 2131362663;
+        public static int switch_widget_visibility = 2131362664;
+        public static int text_volume_value = 2131362665;
+        public static int tv_distance = 2131362666;
+        public static int tv_name = 2131362667;
+        public static int tv_opacity_value = 2131362668;
+        public static int tv_premium_notice = 2131362669;
+        public static int volume_seekbar = 2131362670;
+        public static int widget_bg_image = 2131362671;
+        public static int widget_root_layout = 2131362672;
+        public static int widget_tv_ashar = 2131362673;
+        public static int widget_tv_date = 2131362674;
+        public static int widget_tv_dhuha = 2131362675;
+        public static int widget_tv_dzuhur = 2131362676;
+        public static int widget_tv_imsak = 2131362677;
+        public static int widget_tv_isya = 2131362678;
+        public static int widget_tv_location = 2131362679;
+        public static int widget_tv_maghrib = 2131362680;
+        public static int widget_tv_subuh = 2131362681;
+        public static int widget_tv_terbit = 2131362682;
     }
 
     public static final class layout {
@@ -680,6 +722,11 @@ public final class R {
         public static int widget_layout_large = 2131558611;
         public static int widget_layout_small = 2131558612;
         public static int word_by_word = 2131558613;
+        public static int activity_volume = 2131558614;
+        public static int activity_welcome = 2131558615;
+        public static int activity_widget_settings = 2131558616;
+        public static int item_mosque = 2131558617;
+        public static int prayer_widget_layout = 2131558618;
     }
 
     public static final class menu {
@@ -708,6 +755,7 @@ public final class R {
         public static int adzan = 2131886080;
         public static int bismillah = 2131886081;
         public static int subuh = 2131886086;
+        public static int saur = 2131886087;
     }
 
     public static final class string {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class PrayerScheduleDbHelper extends SQLiteOpenHelper {
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "new_prayer_schedule.db";
     public static final String TABLE_PRAYER_SCHEDULE = "new_prayer_schedule_db";
     public static final String COLUMN_ID = "_id";
@@ -18,6 +18,7 @@ public class PrayerScheduleDbHelper extends SQLiteOpenHelper {
     public static final String COLUMN_IMSAK = "imsak";
     public static final String COLUMN_FAJR = "fajr";
     public static final String COLUMN_SUNRISE = "sunrise";
+    public static final String COLUMN_DHUHA = "dhuha";
     public static final String COLUMN_DHUHR = "dhuhr";
     public static final String COLUMN_ASR = "asr";
     public static final String COLUMN_MAGHRIB = "maghrib";
@@ -34,6 +35,7 @@ public class PrayerScheduleDbHelper extends SQLiteOpenHelper {
                     COLUMN_IMSAK + " TEXT," +
                     COLUMN_FAJR + " TEXT," +
                     COLUMN_SUNRISE + " TEXT," +
+                    COLUMN_DHUHA + " TEXT," +
                     COLUMN_DHUHR + " TEXT," +
                     COLUMN_ASR + " TEXT," +
                     COLUMN_MAGHRIB + " TEXT," +

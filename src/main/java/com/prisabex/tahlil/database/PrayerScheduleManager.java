@@ -63,6 +63,17 @@ public class PrayerScheduleManager {
         db.close();
     }
 
+    /** The same, with the dhuha time that the month download computes. */
+    public void addPrayerSchedule(String city, String year, String month, String hijri, String timestamp, String imsak, String fajr, String sunrise, String dhuha, String dhuhr, String asr, String maghrib, String isha) {
+        addPrayerSchedule(city, year, month, hijri, timestamp, imsak, fajr, sunrise, dhuhr, asr, maghrib, isha);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(PrayerScheduleDbHelper.COLUMN_DHUHA, dhuha);
+        db.update(PrayerScheduleDbHelper.TABLE_PRAYER_SCHEDULE, values, PrayerScheduleDbHelper.COLUMN_CITY + " = ? AND "
+                + PrayerScheduleDbHelper.COLUMN_TIMESTAMP + " = ?", new String[]{city, timestamp});
+        db.close();
+    }
+
     public PrayerSchedule getPrayerScheduleByTimestamp(String timestamp) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String savedCity = cityPreferenceManager.getCity();
@@ -98,6 +109,7 @@ public class PrayerScheduleManager {
                 prayerSchedule.setImsak(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_IMSAK)));
                 prayerSchedule.setFajr(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_FAJR)));
                 prayerSchedule.setSunrise(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_SUNRISE)));
+                prayerSchedule.setDhuha(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_DHUHA)));
                 prayerSchedule.setDhuhr(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_DHUHR)));
                 prayerSchedule.setAsr(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_ASR)));
                 prayerSchedule.setMaghrib(cursor.getString(cursor.getColumnIndexOrThrow(PrayerScheduleDbHelper.COLUMN_MAGHRIB)));

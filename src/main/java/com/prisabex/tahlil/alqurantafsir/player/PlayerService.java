@@ -47,7 +47,7 @@ import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
  * shared static exoPlayer and reports state on GlobalBus as "buffer", "playicon" and "stopped"
  * events.
  */
-public class PlayerService extends Service implements Player.EventListener {
+public class PlayerService extends Service implements Player.Listener {
 	public static final String ACTION_PLAY = "action.ACTION_PLAY";
 	public static final String ACTION_TOGGLE = "action.ACTION_TOGGLE";
 	public static final String ACTION_STOP = "action.ACTION_STOP";
@@ -528,18 +528,16 @@ public class PlayerService extends Service implements Player.EventListener {
 	@Override
 	public void onPlayerError(PlaybackException error) {
 		// The player is paused but not released, so a later ACTION_PLAY can reuse it.
-		Player.EventListener.super.onPlayerError(error);
+		Player.Listener.super.onPlayerError(error);
 		exoPlayer.setPlayWhenReady(false);
 		setBuffer(false);
 		changePlayPause(false);
 	}
 
-	@Override
 	public void onSeekProcessed() {
 
 	}
 
-	@Override
 	public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
 	}

@@ -1,0 +1,160 @@
+package com.prisabex.tahlil.alqurantafsir.newquran.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.prisabex.tahlil.App;
+import com.prisabex.tahlil.R;
+import com.prisabex.tahlil.alqurantafsir.base.prefs.Constant;
+import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
+import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogDownload;
+import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogJump;
+import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
+import com.prisabex.tahlil.alqurantafsir.player.LocalAudioManager;
+import com.prisabex.tahlil.alqurantafsir.player.PlayerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the ayas of one mark: the sura, page, juz or hizb quarter ("PAGING" 1 to 4) that holds
+ * "SURA":"AYA". Each row shows the Arabic with the chosen transliteration and translation; a tap
+ * opens its tafsir and a long tap bookmarks it. The bar plays the sura's murottal (downloading it
+ * first), jumps, searches and opens the Quran settings. The opened mark is saved as last read.
+ */
+public class ViewerActivity extends AppCompatActivity {
+
+    private final List<MetaData.Mark> ayas = new ArrayList<>();
+    private int paging;
+    private int sura;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_viewer);
+        App app = App.app;
+        paging = getIntent().getIntExtra("PAGING", 1);
+        sura = getIntent().getIntExtra("SURA", 1);
+        int aya = getIntent().getIntExtra("AYA", 1);
+        int index = app.metaData.find(paging, sura, aya);
+        MetaData.Mark start = app.metaData.getMarkStart(paging, index);
+        MetaData.Mark end = app.metaData.getMarkEnd(paging, index);
+        for (int s = start.sura; s <= end.sura; s++) {
+            int last = s == end.sura ? end.aya : app.metaData.getSura(s).ayas;
+            for (int a = s == start.sura ? start.aya : 1; a <= last; a++) ayas.add(new MetaData.Mark(s, a));
+        }
+
+        PrefManager prefManager = new PrefManager(this);
+        prefManager.setLastReadPaging(this, paging);
+        prefManager.setLastReadSurah(this, sura);
+        prefManager.setLastReadAyah(this, aya);
+
+        ((TextView) findViewById(R.id.sura_name)).setText(sura + ". " + App.getSuraName(sura));
+        ListView list = findViewById(R.id.list_view);
+        list.setAdapter(new AyaAdapter());
+        list.setSelection(Math.max(0, ayas.indexOf(find(sura, aya))));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            Intent intent = new Intent(this, TafsirActivity.class);
+            intent.putExtra(TafsirActivity.SURA, ayas.get(position).sura);
+            intent.putExtra(TafsirActivity.AYA, ayas.get(position).aya);
+            startActivity(intent);
+        });
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            MetaData.Mark mark = ayas.get(position);
+            boolean kept = app.bookmark.toggle(mark.sura, mark.aya);
+            Toast.makeText(this, (kept ? "Ditandai: QS. " : "Tanda dihapus: QS. ") + mark.sura + ":" + mark.aya, Toast.LENGTH_SHORT).show();
+            return true;
+        });
+
+        findViewById(R.id.backPres).setOnClickListener(v -> finish());
+        findViewById(R.id.settBtn).setOnClickListener(v -> startActivity(new Intent(this, SettingQuranActivity.class)));
+        findViewById(R.id.openGo).setOnClickListener(v -> {
+            DialogJump dialogJump = new DialogJump(paging, "ViewerActivity");
+            dialogJump.show(getSupportFragmentManager(), DialogJump.TAG);
+        });
+        findViewById(R.id.btnSearch).setOnClickListener(v -> showSearch());
+        findViewById(R.id.play_pause_button).setOnClickListener(v -> {
+            if (new LocalAudioManager(this).checkStatusFiles(sura)) {
+                setResultDownload(sura, 0);
+            } else {
+                new DialogDownload(sura, 0).show(getSupportFragmentManager(), "DialogDownload");
+            }
+        });
+    }
+
+    private MetaData.Mark find(int s, int a) {
+        for (MetaData.Mark mark : ayas) if (mark.sura == s && mark.aya == a) return mark;
+        return null;
+    }
+
+    /** Plays the downloaded sura from the given aya position. */
+    public void setResultDownload(int surahId, int position) {
+        Constant.suraPos = surahId;
+        Constant.playPos = position;
+        Intent intent = new Intent(this, PlayerService.class).setAction(PlayerService.ACTION_PLAY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(intent);
+        else startService(intent);
+    }
+
+    private void showSearch() {
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_search, null);
+        EditText query = view.findViewById(R.id.et_search);
+        new AlertDialog.Builder(this).setTitle(R.string.search).setView(view)
+                .setPositiveButton(R.string.search, (dialog, which) -> {
+                    Intent intent = new Intent(this, SearchActivity.class);
+                    intent.putExtra(SearchActivity.EXTRA_QUERY, query.getText().toString());
+                    startActivity(intent);
+                }).show();
+    }
+
+    private class AyaAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return ayas.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return ayas.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) view = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewer_aya_row, parent, false);
+            MetaData.Mark mark = ayas.get(position);
+            App app = App.app;
+            TextView arabic = view.findViewById(R.id.arabicText);
+            arabic.setTypeface(app.faceIndopak);
+            arabic.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(PrefManager.getSavedTextSizeArab(parent.getContext())));
+            arabic.setText(Constant.fixArabicIndo(app.quranText.get(mark.sura, mark.aya)));
+            ((TextView) view.findViewById(R.id.aya_number)).setText(mark.sura + ":" + mark.aya);
+            TextView latin = view.findViewById(R.id.latinText);
+            latin.setVisibility(PrefManager.isTransliteration ? View.VISIBLE : View.GONE);
+            latin.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(PrefManager.getSavedTextSizeLatin(parent.getContext())));
+            latin.setText(app.transliterasi.get(mark.sura, mark.aya));
+            TextView translation = view.findViewById(R.id.terjemahText);
+            translation.setVisibility(PrefManager.isTranslation ? View.VISIBLE : View.GONE);
+            translation.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(PrefManager.getSavedTextSizeArti(parent.getContext())));
+            translation.setText(app.translation.get(mark.sura, mark.aya));
+            return view;
+        }
+    }
+}
