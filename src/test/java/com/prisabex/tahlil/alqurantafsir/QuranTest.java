@@ -1,0 +1,136 @@
+package com.prisabex.tahlil.alqurantafsir;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisabex.tahlil.App;
+import com.prisabex.tahlil.R;
+import com.prisabex.tahlil.alqurantafsir.base.activity.MainActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.activity.BookmarkActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.activity.SearchActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.activity.TafsirActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.activity.ViewerActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Quran jobs, from the main screen's sura list through the viewer, tafsir, bookmarks and search. */
+@RunWith(RobolectricTestRunner.class)
+public class QuranTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tappingASuraOpensTheViewerWithItsAyas() {
+        RecyclerView suras = find(main.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(114, suras.getAdapter().getItemCount());
+        suras.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootLayout).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());
+
+        ListView ayas = viewer(opened).findViewById(R.id.list_view);
+        assertEquals(7, ayas.getAdapter().getCount());
+        View first = ayas.getAdapter().getView(0, null, ayas);
+        assertTrue(((TextView) first.findViewById(R.id.arabicText)).getText().toString().startsWith("بِسْمِ"));
+        assertEquals("Dengan nama Allah Yang Maha Pengasih, Maha Penyayang.", ((TextView) first.findViewById(R.id.terjemahText)).getText().toString());
+    }
+
+    @Test
+    public void tappingAnAyaOpensItsTafsir() {
+        ListView ayas = viewer(sura(112)).findViewById(R.id.list_view);
+        shadowOf(ayas).performItemClick(1);
+        Intent opened = shadowOf((Activity) ayas.getContext()).getNextStartedActivity();
+        assertEquals(TafsirActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(112, opened.getIntExtra(TafsirActivity.SURA, 0));
+        assertEquals(2, opened.getIntExtra(TafsirActivity.AYA, 0));
+        Activity tafsir = Robolectric.buildActivity(TafsirActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(App.app.translation.get(112, 2), find(tafsir.getWindow().getDecorView(), R.id.translation).getText().toString());
+    }
+
+    @Test
+    public void longTappingAnAyaBookmarksItAndTheBookmarkListOpensIt() {
+        ListView ayas = viewer(sura(113)).findViewById(R.id.list_view);
+        ayas.getOnItemLongClickListener().onItemLongClick(ayas, null, 2, 2);
+        Activity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        ListView list = bookmarks.findViewById(R.id.list_view);
+        assertEquals("QS. " + App.getSuraName(113) + " : Ayat 3", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(113, opened.getIntExtra("SURA", 0));
+        assertEquals(3, opened.getIntExtra("AYA", 0));
+
+        ayas.getOnItemLongClickListener().onItemLongClick(ayas, null, 2, 2);
+        assertTrue(App.app.bookmark.getList().isEmpty());
+    }
+
+    @Test
+    public void searchListsEveryMatchingAya() {
+        Intent intent = new Intent(main, SearchActivity.class).putExtra(SearchActivity.EXTRA_QUERY, "Tuhan");
+        Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        RecyclerView results = search.findViewById(R.id.results_list);
+        assertEquals(App.app.translation.getSearchList("Tuhan").size(), results.getAdapter().getItemCount());
+        assertTrue(results.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void marksEndBeforeTheNextStartAndFindLocatesTheirAyas() {
+        MetaData meta = App.app.metaData;
+        MetaData.Mark end = meta.getMarkEnd(3, 1);
+        assertEquals(2, end.sura);
+        assertEquals(141, end.aya);
+        end = meta.getMarkEnd(3, 13);
+        assertEquals(14, end.sura);
+        assertEquals(52, end.aya);
+        end = meta.getMarkEnd(3, 30);
+        assertEquals(114, end.sura);
+        assertEquals(6, end.aya);
+        assertEquals(1, meta.find(3, 2, 141));
+        assertEquals(2, meta.find(3, 2, 142));
+        assertEquals(30, meta.find(3, 114, 6));
+    }
+
+    private Intent sura(int sura) {
+        return new Intent(main, ViewerActivity.class).putExtra("PAGING", 1).putExtra("SURA", sura).putExtra("AYA", 1);
+    }
+
+    private static Activity viewer(Intent intent) {
+        return Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+    }
+
+    static TextView find(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
