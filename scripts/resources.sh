@@ -19,9 +19,13 @@ for a in "$T"/aar-files/*.aar; do
   [ -d "$d/res" ] && find "$d/res" -name '*.xml' -print0 | xargs -0r python3 "$ROOT/scripts/aar_res.py"
 done
 
+# The app's assets merged with the AARs' assets, as Android's build merges them.
+rm -rf "$T/assets"
+cp -r "$ROOT/src/main/assets" "$T/assets"
 res=(-S "$ROOT/src/main/res")
 pkgs=()
 for d in "$T"/aar/*/; do
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
   for j in "$d"classes.jar "$d"libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
   done
@@ -33,7 +37,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 
 link() {
   aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
-    -M "$ROOT/src/main/AndroidManifest.xml" -I "$FW" -A "$ROOT/src/main/assets" \
+    -M "$ROOT/src/main/AndroidManifest.xml" -I "$FW" -A "$T/assets" \
     "$@" "${res[@]}" --extra-packages "$extra" -J "$GEN" -F "$T/resources.ap_" \
     --output-text-symbols "$T/symbols"
 }
@@ -77,6 +81,6 @@ rm -f "$GEN/com/prisabex/tahlil/R.java" "$GEN/androidx/lifecycle/extensions/R.ja
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=com.prisabex.tahlil
 P
