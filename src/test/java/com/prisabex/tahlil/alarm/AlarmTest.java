@@ -1,0 +1,109 @@
+package com.prisabex.tahlil.alarm;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.prisabex.tahlil.R;
+import com.prisabex.tahlil.activity.MainActivity;
+import com.prisabex.tahlil.database.PrayerScheduleManager;
+import com.prisabex.tahlil.fragment.WebFragment;
+import com.prisabex.tahlil.preference.PreferenceManager;
+import com.prisabex.tahlil.service.NotificationSoundService;
+import com.prisabex.tahlil.service.StopServiceReceiver;
+import com.prisabex.tahlil.utils.Helper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The prayer alarms: set when the tahlil page has loaded, each one going off with its adhan or notification. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    private Application app;
+
+    @Before
+    public void storeTodayWithEveryPrayerInTwoMinutes() {
+        app = RuntimeEnvironment.getApplication();
+        new PreferenceManager(app).setLocation(-6.2, 106.8, "Jakarta");
+        String soon = LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm"));
+        new PrayerScheduleManager(app).addPrayerSchedule("Jakarta", Helper.getCurrentYear(), Helper.getCurrentMonth(), "14-06-1448",
+                Helper.getCurrentDate(), soon, soon, soon, soon, soon, soon, soon, soon);
+    }
+
+    @Test
+    public void theLoadedTahlilPageSetsEachPrayersAlarmWhichGoesOff() throws Exception {
+        // What Android's startup provider does when the app starts.
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+
+        List<WorkInfo> daily = WorkManager.getInstance(app).getWorkInfosByTag("DailyAlarmUpdate").get();
+        assertEquals(1, daily.size());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarms.getScheduledAlarms());
+        assertEquals(8, scheduled.size());
+        controller.pause().stop();
+        List<String> titles = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            alarm.operation.send();
+            ShadowLooper.idleMainLooper();
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            }
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("Waktu Imsak", "Waktu Terbit", "Waktu Dhuha")));
+        List<String> adhans = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (NotificationSoundService.class.getName().equals(started.getComponent().getClassName())) adhans.add(started.getStringExtra("NAMA_SHOLAT"));
+        }
+        assertEquals(adhans.toString(), 5, adhans.size());
+    }
+
+    @Test
+    public void theAdhanPlaysInTheForegroundUntilStopped() {
+        Uri packaged = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.adzan);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, packaged), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent adhan = new Intent(app, NotificationSoundService.class).putExtra("NAMA_SHOLAT", "Subuh");
+        ServiceController<NotificationSoundService> sound = Robolectric.buildService(NotificationSoundService.class, adhan).create().startCommand(0, 1);
+        Notification shown = shadowOf(sound.get()).getLastForegroundNotification();
+        assertEquals("Subuh", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(!shadowOf(sound.get()).isStoppedBySelf());
+
+        sound.withIntent(new Intent(app, NotificationSoundService.class).setAction(NotificationSoundService.ACTION_STOP)).startCommand(0, 2);
+        assertTrue(shadowOf(sound.get()).isStoppedBySelf());
+
+        new StopServiceReceiver().onReceive(app, new Intent("ACTION_STOP_SERVICE"));
+        assertEquals(NotificationSoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
