@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +17,13 @@ import com.prisabex.tahlil.alqurantafsir.newquran.activity.BookmarkActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.SearchActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.TafsirActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.ViewerActivity;
+import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogDownload;
+import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogJump;
 import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
+import com.prisabex.tahlil.alqurantafsir.base.prefs.Constant;
+import com.prisabex.tahlil.alqurantafsir.player.LocalAudioManager;
+import com.prisabex.tahlil.alqurantafsir.player.PlayerService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +120,64 @@ public class QuranTest {
         assertEquals(1, meta.find(3, 2, 141));
         assertEquals(2, meta.find(3, 2, 142));
         assertEquals(30, meta.find(3, 114, 6));
+    }
+
+    @Test
+    public void theJumpDialogReopensTheViewerAtTheChosenAya() {
+        ViewerActivity viewer = (ViewerActivity) viewer(sura(1));
+        viewer.findViewById(R.id.openGo).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogJump jump = (DialogJump) viewer.getSupportFragmentManager().findFragmentByTag(DialogJump.TAG);
+        Spinner suras = jump.getDialog().findViewById(R.id.sura_spinner);
+        Spinner ayas = jump.getDialog().findViewById(R.id.ayah_spinner);
+        suras.getOnItemSelectedListener().onItemSelected(suras, null, 0, 0);
+        suras.getOnItemSelectedListener().onItemSelected(suras, null, 111, 111);
+        assertEquals(4, ayas.getAdapter().getCount());
+        ayas.getOnItemSelectedListener().onItemSelected(ayas, null, 0, 0);
+        ayas.getOnItemSelectedListener().onItemSelected(ayas, null, 2, 2);
+        jump.getDialog().findViewById(R.id.okey).performClick();
+
+        assertTrue(viewer.isFinishing());
+        Intent reopened = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(112, reopened.getIntExtra("SURA", 0));
+        assertEquals(3, reopened.getIntExtra("AYA", 0));
+        ListView list = viewer(reopened).findViewById(R.id.list_view);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void playDownloadsTheMissingSuraAudioThenPlaysIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        List<String> requested = new ArrayList<>();
+        server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
+            byte[] body = new byte[4096];
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ViewerActivity viewer = (ViewerActivity) viewer(sura(112));
+            viewer.findViewById(R.id.play_pause_button).performClick();
+            ShadowLooper.idleMainLooper();
+            DialogDownload download = (DialogDownload) viewer.getSupportFragmentManager().findFragmentByTag("DialogDownload");
+            download.urls = "http://localhost:" + server.getAddress().getPort() + "/";
+            download.getDialog().findViewById(R.id.download_btnok).performClick();
+            Intent play = null;
+            for (int i = 0; i < 200 && play == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                play = shadowOf(viewer).getNextStartedService();
+            }
+            assertEquals(List.of("/112.mp3"), requested);
+            assertTrue(new LocalAudioManager(viewer).checkStatusFiles(112));
+            assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
+            assertEquals(PlayerService.ACTION_PLAY, play.getAction());
+            assertEquals(112, Constant.suraPos);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private Intent sura(int sura) {
