@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
@@ -65,6 +66,28 @@ public class QuranTest {
         View first = ayas.getAdapter().getView(0, null, ayas);
         assertTrue(((TextView) first.findViewById(R.id.arabicText)).getText().toString().startsWith("بِسْمِ"));
         assertEquals("Dengan nama Allah Yang Maha Pengasih, Maha Penyayang.", ((TextView) first.findViewById(R.id.terjemahText)).getText().toString());
+    }
+
+    @Test
+    public void theJuzTabOpensTheViewerOnTheWholeJuz() {
+        ViewPager tabs = find(main.getWindow().getDecorView(), ViewPager.class);
+        tabs.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView juzList = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            RecyclerView list = find(tabs.getChildAt(i), RecyclerView.class);
+            if (list != null && list.getAdapter().getItemCount() == 30) juzList = list;
+        }
+        RecyclerView.ViewHolder last = juzList.getAdapter().createViewHolder(juzList, 0);
+        juzList.getAdapter().bindViewHolder(last, 29);
+        last.itemView.findViewById(R.id.rootLayout).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra("PAGING", 0));
+
+        ListView ayas = viewer(opened).findViewById(R.id.list_view);
+        MetaData.Mark first = (MetaData.Mark) ayas.getAdapter().getItem(0);
+        MetaData.Mark end = (MetaData.Mark) ayas.getAdapter().getItem(ayas.getAdapter().getCount() - 1);
+        assertEquals("78:1 114:6", first.sura + ":" + first.aya + " " + end.sura + ":" + end.aya);
     }
 
     @Test
