@@ -198,6 +198,11 @@ public class QuranTest {
             assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
             assertEquals(PlayerService.ACTION_PLAY, play.getAction());
             assertEquals(112, Constant.suraPos);
+
+            Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
+            assertTrue(PlayerService.exoPlayer.getPlayWhenReady());
+            assertEquals(new LocalAudioManager(viewer).getPathAudio() + "112.mp3",
+                    PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
         } finally {
             server.stop(0);
         }
