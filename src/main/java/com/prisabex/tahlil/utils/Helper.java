@@ -239,6 +239,12 @@ public class Helper {
         setSingleAlarm(context, alarmManager, 4, AsrAlarmManager.class, schedule.getAsr());
         setSingleAlarm(context, alarmManager, 5, MaghribAlarmManager.class, schedule.getMaghrib());
         setSingleAlarm(context, alarmManager, 6, IsyaAlarmManager.class, schedule.getIsha());
+        // The reminders that re-arm themselves once they have gone off: 30 minutes after Maghrib,
+        // and on Thursdays 30 minutes before it.
+        setSingleAlarm(context, alarmManager, 7, AfterMaghribAlarm.class, add_2minn(schedule.getMaghrib(), 30));
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
+            setSingleAlarm(context, alarmManager, 8, ThursdayAlarm.class, del_2minn(schedule.getMaghrib(), 30));
+        }
 
         if (prefs.getBoolean("pre_prayer_notif_active", false)) {
             PrePrayerAlarm.updateNextSchedule(context);

@@ -50,16 +50,24 @@ public class AlarmTest {
     private Application app;
 
     @Before
-    public void storeTodayWithEveryPrayerInTwoMinutes() {
+    public void setLocation() {
         app = RuntimeEnvironment.getApplication();
         new PreferenceManager(app).setLocation(-6.2, 106.8, "Jakarta");
-        String soon = LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** Stores today's schedule with every prayer, Maghrib aside, at the same time. */
+    private void storeToday(String prayers, String maghrib) {
         new PrayerScheduleManager(app).addPrayerSchedule("Jakarta", Helper.getCurrentYear(), Helper.getCurrentMonth(), "14-06-1448",
-                Helper.getCurrentDate(), soon, soon, soon, soon, soon, soon, soon, soon);
+                Helper.getCurrentDate(), prayers, prayers, prayers, prayers, prayers, prayers, maghrib, prayers);
+    }
+
+    private static String inMinutes(int minutes) {
+        return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 
     @Test
     public void theLoadedTahlilPageSetsEachPrayersAlarmWhichGoesOff() throws Exception {
+        storeToday(inMinutes(2), inMinutes(2));
         // What Android's startup provider does when the app starts.
         WorkManager.initialize(app, new Configuration.Builder().build());
         app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
@@ -72,7 +80,7 @@ public class AlarmTest {
         assertEquals(1, daily.size());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarms.getScheduledAlarms());
-        assertEquals(8, scheduled.size());
+        assertEquals(9, scheduled.size());
         controller.pause().stop();
         List<String> titles = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
@@ -105,5 +113,21 @@ public class AlarmTest {
 
         new StopServiceReceiver().onReceive(app, new Intent("ACTION_STOP_SERVICE"));
         assertEquals(NotificationSoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theReminderAfterMaghribGoesOffHalfAnHourLater() throws Exception {
+        storeToday(inMinutes(-60), inMinutes(-28));
+        Helper.setAlarm(app, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getCurrentDate()));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        scheduled.get(0).operation.send();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 200 && notifications.getActiveNotifications().length == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Pengingat Ibadah", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
