@@ -1,5 +1,7 @@
 package com.prisabex.tahlil.alqurantafsir.base.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -10,6 +12,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
 import com.prisabex.tahlil.alqurantafsir.layout.LVPlayBall;
+import com.prisabex.tahlil.alqurantafsir.newquran.alarm.AlarmReceiverAyah;
+
+import java.util.Calendar;
 
 public class SplashActivity extends AppCompatActivity {
     private static final int SPLASH_TIME = 0;
@@ -41,6 +46,14 @@ public class SplashActivity extends AppCompatActivity {
         // Hour 6 and minute 0 are written on every launch. The literal 00 is octal zero.
         prefManager.setAlarmHours(this,6);
         prefManager.setAlarmMints(this,00);
+        // The daily last-read reminder at that time.
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, prefManager.getAlarmHours());
+        at.set(Calendar.MINUTE, prefManager.getAlarmMints());
+        at.set(Calendar.SECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) at.add(Calendar.DAY_OF_YEAR, 1);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, AlarmReceiverAyah.NOTIFY_AYAH_ALARM_ID, new Intent(this, AlarmReceiverAyah.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         LVPlayBall live_view = findViewById(R.id.lv_playball);
         live_view.setViewColor(getResources().getColor(R.color.newtext_primary));
         live_view.setBallColor(getResources().getColor(R.color.newaccentColor));
