@@ -20,6 +20,7 @@ import com.prisabex.tahlil.preference.PreferenceManager;
 import com.prisabex.tahlil.service.NotificationSoundService;
 import com.prisabex.tahlil.service.StopServiceReceiver;
 import com.prisabex.tahlil.utils.Helper;
+import com.prisabex.tahlil.utils.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,7 @@ public class AlarmTest {
     @Test
     public void theReminderAfterMaghribGoesOffHalfAnHourLater() throws Exception {
         storeToday(inMinutes(-60), inMinutes(-28));
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop(); // the user has left the app
         Helper.setAlarm(app, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getCurrentDate()));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(1, scheduled.size());
