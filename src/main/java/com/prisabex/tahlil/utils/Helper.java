@@ -223,8 +223,10 @@ public class Helper {
      * codes 0–6 and 9 are not the same as the list indexes used by getPrayerName (for example,
      * Dhuhr is code 3 but index 4), so CancelAlarm must use these codes.
      */
-    public static void setAlarm(@NonNull final Context context, @Nullable final PrayerSchedule schedule) {
+    public static void setAlarm(@NonNull final Context context, @Nullable PrayerSchedule schedule) {
 
+        // The settings screens pass null: the alarms are then set again from today's stored times.
+        if (schedule == null) schedule = new PrayerScheduleManager(context).getPrayerScheduleByTimestamp(getCurrentDate());
         if (schedule == null) return;
 
         SharedPreferences prefs = context.getSharedPreferences("prayer_alarm", Context.MODE_PRIVATE);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import androidx.work.WorkManager;
 
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.activity.MainActivity;
+import com.prisabex.tahlil.activity.VolumeActivity;
 import com.prisabex.tahlil.database.PrayerScheduleManager;
 import com.prisabex.tahlil.fragment.WebFragment;
 import com.prisabex.tahlil.preference.PreferenceManager;
@@ -131,5 +133,27 @@ public class AlarmTest {
         }
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Pengingat Ibadah", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void theSahurAndPrePrayerSwitchesArmRemindersThatGoOff() throws Exception {
+        storeToday(inMinutes(47), inMinutes(47));
+        VolumeActivity volume = Robolectric.buildActivity(VolumeActivity.class).setup().get();
+        ((CompoundButton) volume.findViewById(R.id.switch_sahur_alarm)).setChecked(true);
+        ((CompoundButton) volume.findViewById(R.id.switch_pre_notif)).setChecked(true);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (int i = 0; i < 200 && alarms.getScheduledAlarms().size() < 11; i++) Thread.sleep(25);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        List<String> titles = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.triggerAtTime > System.currentTimeMillis() + 40 * 60 * 1000) continue;
+            alarm.operation.send();
+            ShadowLooper.idleMainLooper();
+        }
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("Waktunya Sahur", "Persiapan Sholat Subuh")));
     }
 }
