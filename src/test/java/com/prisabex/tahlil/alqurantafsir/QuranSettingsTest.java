@@ -14,6 +14,7 @@ import com.prisabex.tahlil.alqurantafsir.base.activity.MainActivity;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
 import com.prisabex.tahlil.alqurantafsir.layout.SwitchButton;
 import com.prisabex.tahlil.alqurantafsir.layout.navigation.BubbleNavigationLinearView;
+import com.prisabex.tahlil.alqurantafsir.newquran.activity.SettingQuranActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.TajweedActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.ViewerActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogFontsize;
@@ -64,5 +65,12 @@ public class QuranSettingsTest {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, viewer.getResources().getDisplayMetrics());
         assertEquals(px, ((TextView) row.findViewById(R.id.arabicText)).getTextSize(), 0.01);
         assertEquals(View.GONE, row.findViewById(R.id.terjemahText).getVisibility());
+
+        viewer.findViewById(R.id.settBtn).performClick();
+        Intent fromViewer = shadowOf(viewer).getNextStartedActivity();
+        SettingQuranActivity viewerSettings = Robolectric.buildActivity(SettingQuranActivity.class, fromViewer).setup().get();
+        ((SwitchButton) viewerSettings.findViewById(R.id.switch_translation)).setChecked(true);
+        row = ayas.getAdapter().getView(0, null, ayas);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.terjemahText).getVisibility());
     }
 }
