@@ -247,6 +247,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                                 Helper.add_2minn(schedule.getImsak(), 2),
                                 Helper.add_2minn(schedule.getFajr(), 2),
                                 Helper.add_2minn(schedule.getSunrise(), 2),
+                                Helper.add_2minn(schedule.getDhuha(), 2),
                                 Helper.add_2minn(schedule.getDhuhr(), 2),
                                 Helper.add_2minn(schedule.getAsr(), 2),
                                 Helper.add_2minn(schedule.getMaghrib(), 2),

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.prisabex.tahlil.Config;
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.activity.MainActivity;
+import com.prisabex.tahlil.preference.PreferenceManager;
 import com.prisabex.tahlil.utils.PrayerScheduleHandler;
 
 /**
@@ -56,7 +57,10 @@ public class WebFragment extends Fragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (isAdded()) new PrayerScheduleHandler(requireContext(), view).updatePrayerSchedule();
+                // The countdown needs a saved location, as the prayer screen does.
+                if (isAdded() && new PreferenceManager(requireContext()).getCity() != null) {
+                    new PrayerScheduleHandler(requireContext(), view).updatePrayerSchedule();
+                }
             }
         });
         webView.loadUrl(requireArguments().getString(URL));

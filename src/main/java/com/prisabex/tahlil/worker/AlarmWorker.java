@@ -52,6 +52,7 @@ public class AlarmWorker extends Worker {
                                 Helper.add_2minn(data.getImsak(), 2),
                                 Helper.add_2minn(data.getFajr(), 2),
                                 Helper.add_2minn(data.getSunrise(), 2),
+                                Helper.add_2minn(data.getDhuha(), 2),
                                 Helper.add_2minn(data.getDhuhr(), 2),
                                 Helper.add_2minn(data.getAsr(), 2),
                                 Helper.add_2minn(data.getMaghrib(), 2),

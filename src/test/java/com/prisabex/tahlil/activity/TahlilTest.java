@@ -42,8 +42,13 @@ public class TahlilTest {
         welcome.onRequestPermissionsResult(100, Config.PERMISSIONS_REQUIRED, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
+        // With the permissions denied no location is saved: the page shows, with no countdown.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
         assertTrue(!main.isFinishing());
+        assertEquals(null, shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -9,11 +9,20 @@ import android.widget.CompoundButton;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.prisabex.tahlil.Config;
 import com.prisabex.tahlil.R;
+import com.prisabex.tahlil.activity.PrayerScheduleWidgetProvider;
 import com.prisabex.tahlil.activity.MainActivity;
 import com.prisabex.tahlil.activity.VolumeActivity;
 import com.prisabex.tahlil.database.PrayerScheduleManager;
@@ -23,6 +32,8 @@ import com.prisabex.tahlil.service.NotificationSoundService;
 import com.prisabex.tahlil.service.StopServiceReceiver;
 import com.prisabex.tahlil.utils.Helper;
 import com.prisabex.tahlil.utils.WelcomeActivity;
+import com.prisabex.tahlil.worker.AlarmWorker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -56,6 +70,9 @@ public class AlarmTest {
     public void setLocation() {
         app = RuntimeEnvironment.getApplication();
         new PreferenceManager(app).setLocation(-6.2, 106.8, "Jakarta");
+        // What Android's startup provider does when the app starts; a new one each test, running its work at once.
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     /** Stores today's schedule with every prayer, Maghrib aside, at the same time. */
@@ -71,8 +88,6 @@ public class AlarmTest {
     @Test
     public void theLoadedTahlilPageSetsEachPrayersAlarmWhichGoesOff() throws Exception {
         storeToday(inMinutes(2), inMinutes(2));
-        // What Android's startup provider does when the app starts.
-        WorkManager.initialize(app, new Configuration.Builder().build());
         app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -99,6 +114,77 @@ public class AlarmTest {
             if (NotificationSoundService.class.getName().equals(started.getComponent().getClassName())) adhans.add(started.getStringExtra("NAMA_SHOLAT"));
         }
         assertEquals(adhans.toString(), 5, adhans.size());
+    }
+
+    /** Answers each day of the week download with times that put now between sunrise and dhuha. */
+    private HttpServer serveTheWeek() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/v1/timings/", exchange -> {
+            String date = exchange.getRequestURI().getPath().substring("/v1/timings/".length());
+            byte[] body = ("{\"data\":{\"timings\":{\"Imsak\":\"" + inMinutes(-20) + "\",\"Fajr\":\"" + inMinutes(-18)
+                    + "\",\"Sunrise\":\"" + inMinutes(-15) + "\",\"Dhuhr\":\"" + inMinutes(10) + "\",\"Asr\":\"" + inMinutes(12)
+                    + "\",\"Maghrib\":\"" + inMinutes(14) + "\",\"Isha\":\"" + inMinutes(16) + "\"},"
+                    + "\"date\":{\"gregorian\":{\"date\":\"" + date + "\"},\"hijri\":{\"date\":\"14-06-1448\"}}}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Config.BASE_URL_API = "http://localhost:" + server.getAddress().getPort();
+        return server;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private List<String> armed() {
+        List<String> receivers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        return receivers;
+    }
+
+    @Test
+    public void withNothingStoredTheTahlilPageStoresTheWeekWithDhuhaAndCountsDownToIt() throws Exception {
+        String baseUrl = Config.BASE_URL_API;
+        HttpServer server = serveTheWeek();
+        try {
+            app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+
+            assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("updateCountdownDesc('Waktu Dhuha'"));
+            String dhuha = Helper.add_2minn(inMinutes(-15), 22);
+            assertEquals(dhuha, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getDhuha());
+            assertTrue(armed().contains(DhuhaAlarmManager.class.getName()));
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            View widget = widgets.getViewFor(widgets.createWidget(PrayerScheduleWidgetProvider.class, R.layout.prayer_widget_layout));
+            assertEquals(dhuha, ((TextView) widget.findViewById(R.id.widget_tv_dhuha)).getText().toString());
+        } finally {
+            Config.BASE_URL_API = baseUrl;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void withNothingStoredTheDailyWorkerDownloadsTheWeekAndArmsDhuha() throws Exception {
+        String baseUrl = Config.BASE_URL_API;
+        HttpServer server = serveTheWeek();
+        try {
+            WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
+            waitFor(() -> armed().contains(DhuhaAlarmManager.class.getName()));
+            assertTrue(armed().toString(), armed().contains(DhuhaAlarmManager.class.getName()));
+        } finally {
+            Config.BASE_URL_API = baseUrl;
+            server.stop(0);
+        }
     }
 
     @Test
