@@ -1,4 +1,7 @@
-/* Stand-in for the OneSignal push SDK: it keeps the handlers, but no push ever arrives. */
+/*
+ * Stand-in for the OneSignal push SDK: it keeps the handlers, but no push ever arrives. A test
+ * opens a notification through the kept handler.
+ */
 package com.onesignal;
 
 import android.content.Context;
@@ -21,9 +24,14 @@ public class OneSignal {
     public static void promptForPushNotifications() {
     }
 
+    public static OSNotificationWillShowInForegroundHandler foregroundHandler;
+    public static OSNotificationOpenedHandler openedHandler;
+
     public static void setNotificationWillShowInForegroundHandler(OSNotificationWillShowInForegroundHandler handler) {
+        foregroundHandler = handler;
     }
 
     public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
+        openedHandler = handler;
     }
 }

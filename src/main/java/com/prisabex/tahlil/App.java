@@ -261,6 +261,7 @@ public class App extends MultiDexApplication {
 
                 } else if (url2 != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                     Log.v("INFO", "Received notification while app was on foreground or url for browser");

@@ -37,6 +37,7 @@ public class InputArwahActivity extends AppCompatActivity {
         if (!isWebViewLoaded) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true); // Enable JavaScript
+            webSettings.setDomStorageEnabled(true); // The page keeps the arwah names in localStorage
             webView.loadUrl("file:///android_asset/index.html");
             isWebViewLoaded = true; // Mark WebView as loaded
         }

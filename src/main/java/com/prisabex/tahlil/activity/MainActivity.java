@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.adapter.NavigationAdapter;
 import com.prisabex.tahlil.alqurantafsir.base.activity.BaseActivity;
 import com.prisabex.tahlil.alqurantafsir.base.fragment.DialogExit;
+import com.prisabex.tahlil.fragment.WebFragment;
 import com.prisabex.tahlil.preference.PreferenceManager;
 import com.prisabex.tahlil.service.LocationService;
 import com.prisabex.tahlil.utils.WelcomeActivity;
@@ -44,6 +47,19 @@ public class MainActivity extends BaseActivity {
         PreferenceManager preferenceManager = new PreferenceManager(this);
         if (city == null) city = preferenceManager.getCity() != null ? preferenceManager.getCity() : "Lokasi Saya";
         preferenceManager.setLocation(location.getLatitude(), location.getLongitude(), city);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The URL of an opened push notification that has no launch URL shows in the page.
+        String pushUrl = App.app.getAndResetPushUrl();
+        if (pushUrl == null) return;
+        ViewPager pager = findViewById(R.id.pager);
+        pager.post(() -> {
+            Fragment page = ((NavigationAdapter) pager.getAdapter()).getCurrentFragment();
+            if (page instanceof WebFragment) ((WebFragment) page).getWebView().loadUrl(pushUrl);
+        });
     }
 
     /** Opens the screen that the page names: quran, prayer, map, arwah, volume or widget. */

@@ -42,6 +42,7 @@ public class WebFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_observable_web_view, container, false);
         webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(this, "Android");
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,5 +1,6 @@
 package com.prisabex.tahlil.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
@@ -11,15 +12,22 @@ import com.prisabex.tahlil.Config;
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.fragment.WebFragment;
 import com.prisabex.tahlil.utils.WelcomeActivity;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +83,25 @@ public class TahlilTest {
         InputArwahActivity arwah = Robolectric.buildActivity(InputArwahActivity.class).setup().get();
         WebView arwahPage = arwah.findViewById(R.id.webView);
         assertEquals("file:///android_asset/index.html", shadowOf(arwahPage).getLastLoadedUrl());
+        // The page keeps the arwah names in localStorage, which both pages need to read them again.
+        assertTrue(arwahPage.getSettings().getDomStorageEnabled());
+        assertTrue(page.getWebView().getSettings().getDomStorageEnabled());
+    }
+
+    @Test
+    public void anOpenedPushNotificationShowsItsUrl() {
+        ActivityController<MainActivity> controller = passedWelcomeController();
+        Application app = RuntimeEnvironment.getApplication();
+        OneSignal.openedHandler.notificationOpened(new OSNotificationOpenedResult(new OSNotification(null, "https://example.org/kabar")));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/kabar", browser.getDataString());
+
+        OneSignal.openedHandler.notificationOpened(new OSNotificationOpenedResult(new OSNotification(new JSONObject(Map.of("url", "https://example.org/tahlil")), null)));
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        WebFragment page = (WebFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("https://example.org/tahlil", shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
     @Test
@@ -89,8 +116,12 @@ public class TahlilTest {
     }
 
     private static MainActivity passedWelcome() {
+        return passedWelcomeController().get();
+    }
+
+    private static ActivityController<MainActivity> passedWelcomeController() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return main;
     }
