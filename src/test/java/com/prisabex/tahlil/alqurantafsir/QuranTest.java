@@ -22,6 +22,7 @@ import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogDownload;
 import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogJump;
 import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.Constant;
+import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
 import com.prisabex.tahlil.alqurantafsir.player.LocalAudioManager;
 import com.prisabex.tahlil.alqurantafsir.player.PlayerService;
 import com.sun.net.httpserver.HttpServer;
@@ -88,6 +89,18 @@ public class QuranTest {
         MetaData.Mark first = (MetaData.Mark) ayas.getAdapter().getItem(0);
         MetaData.Mark end = (MetaData.Mark) ayas.getAdapter().getItem(ayas.getAdapter().getCount() - 1);
         assertEquals("78:1 114:6", first.sura + ":" + first.aya + " " + end.sura + ":" + end.aya);
+
+        // The search narrows the juz by number or starting sura, and closing it shows them all.
+        View search = main.findViewById(R.id.search_edit_text);
+        main.findViewById(R.id.search_toggle_button).performClick();
+        assertTrue(search.isShown());
+        ((TextView) search).setText("Naba");
+        assertEquals(1, juzList.getAdapter().getItemCount());
+        ((TextView) search).setText("30");
+        assertEquals(1, juzList.getAdapter().getItemCount());
+        main.findViewById(R.id.search_toggle_button).performClick();
+        assertTrue(!search.isShown());
+        assertEquals(30, juzList.getAdapter().getItemCount());
     }
 
     @Test
@@ -143,6 +156,11 @@ public class QuranTest {
         assertEquals(1, meta.find(3, 2, 141));
         assertEquals(2, meta.find(3, 2, 142));
         assertEquals(30, meta.find(3, 114, 6));
+        assertEquals(604, meta.getMarkCount(2));
+        assertEquals(604, meta.find(2, 114, 1));
+        assertEquals(112, meta.getMarkStart(2, 604).sura);
+        assertEquals(240, meta.getMarkCount(4));
+        assertEquals(240, meta.find(4, 114, 6));
     }
 
     @Test
@@ -164,8 +182,18 @@ public class QuranTest {
         Intent reopened = shadowOf(viewer).getNextStartedActivity();
         assertEquals(112, reopened.getIntExtra("SURA", 0));
         assertEquals(3, reopened.getIntExtra("AYA", 0));
-        ListView list = viewer(reopened).findViewById(R.id.list_view);
-        assertEquals(4, list.getAdapter().getCount());
+        ViewerActivity at112 = (ViewerActivity) viewer(reopened);
+        assertEquals(4, ((ListView) at112.findViewById(R.id.list_view)).getAdapter().getCount());
+
+        // Both spinners left at their first entry: Al-Fatihah from its first aya.
+        at112.findViewById(R.id.openGo).performClick();
+        ShadowLooper.idleMainLooper();
+        jump = (DialogJump) at112.getSupportFragmentManager().findFragmentByTag(DialogJump.TAG);
+        jump.getDialog().findViewById(R.id.okey).performClick();
+        Activity first = viewer(shadowOf(at112).getNextStartedActivity());
+        assertEquals("1. " + App.getSuraName(1), find(first.getWindow().getDecorView(), R.id.sura_name).getText().toString());
+        assertEquals(7, ((ListView) first.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals(1, new PrefManager(first).getLastReadAyah(first));
     }
 
     @Test

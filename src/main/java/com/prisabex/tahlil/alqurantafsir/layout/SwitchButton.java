@@ -6,13 +6,16 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.SwitchCompat;
 
 /**
- * An on/off switch that reports its changes to a listener which is handed the switch itself.
+ * An on/off switch that reports the user's toggles (a press) to a listener which is handed the
+ * switch itself. setChecked from code is not reported, so screens can show stored values freely.
  */
 public class SwitchButton extends SwitchCompat {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(SwitchButton view, boolean isChecked);
     }
+
+    private OnCheckedChangeListener listener;
 
     public SwitchButton(Context context) {
         super(context);
@@ -23,7 +26,12 @@ public class SwitchButton extends SwitchCompat {
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        super.setOnCheckedChangeListener(listener == null ? null
-                : (button, isChecked) -> listener.onCheckedChanged(this, isChecked));
+        this.listener = listener;
+    }
+
+    @Override
+    public void toggle() {
+        super.toggle();
+        if (listener != null) listener.onCheckedChanged(this, isChecked());
     }
 }

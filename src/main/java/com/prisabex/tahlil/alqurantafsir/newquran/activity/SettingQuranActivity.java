@@ -323,8 +323,8 @@ public class SettingQuranActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The four switches backed only by static flags are set again on each resume, so changes
-        // made on other screens show on return. Their listeners are already attached, so any
-        // callback from setChecked receives the value just read and leaves the flag as it was.
+        // made on other screens show on return. SwitchButton reports presses only, so setChecked
+        // reaches no listener.
         setKataSwitch();
         setScreenSwitch();
         setNomorSwitch();

@@ -7,17 +7,19 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
+import com.prisabex.tahlil.alqurantafsir.base.activity.BaseActivity;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.Constant;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
 import com.prisabex.tahlil.alqurantafsir.newquran.fragment.DialogDownload;
@@ -31,15 +33,18 @@ import java.util.List;
 
 /**
  * Reads the ayas of one mark: the sura, page, juz or hizb quarter ("PAGING" 1 to 4) that holds
- * "SURA":"AYA". Each row shows the Arabic with the chosen transliteration and translation; a tap
- * opens its tafsir and a long tap bookmarks it. The bar plays the sura's murottal (downloading it
- * first), jumps, searches and opens the Quran settings. The opened mark is saved as last read.
+ * "SURA":"AYA" (0, as DialogJump sends for a spinner left at its first entry, is the first). Each
+ * row shows the Arabic in the chosen script, with the aya number, the words, the transliteration
+ * and the translation as the settings choose; a tap opens its tafsir and a long tap bookmarks it.
+ * The bar plays the sura's murottal (downloading it first), jumps, searches and opens the Quran
+ * settings, whose changes show on return. The opened mark is saved as last read.
  */
-public class ViewerActivity extends AppCompatActivity {
+public class ViewerActivity extends BaseActivity {
 
     private final List<MetaData.Mark> ayas = new ArrayList<>();
     private int paging;
     private int sura;
+    private ListView list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +52,8 @@ public class ViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_viewer);
         App app = App.app;
         paging = getIntent().getIntExtra("PAGING", 1);
-        sura = getIntent().getIntExtra("SURA", 1);
-        int aya = getIntent().getIntExtra("AYA", 1);
+        sura = Math.max(1, getIntent().getIntExtra("SURA", 1));
+        int aya = Math.max(1, getIntent().getIntExtra("AYA", 1));
         int index = app.metaData.find(paging, sura, aya);
         MetaData.Mark start = app.metaData.getMarkStart(paging, index);
         MetaData.Mark end = app.metaData.getMarkEnd(paging, index);
@@ -63,7 +68,7 @@ public class ViewerActivity extends AppCompatActivity {
         prefManager.setLastReadAyah(this, aya);
 
         ((TextView) findViewById(R.id.sura_name)).setText(sura + ". " + App.getSuraName(sura));
-        ListView list = findViewById(R.id.list_view);
+        list = findViewById(R.id.list_view);
         list.setAdapter(new AyaAdapter());
         list.setSelection(Math.max(0, ayas.indexOf(find(sura, aya))));
         list.setOnItemClickListener((parent, view, position, id) -> {
@@ -93,6 +98,17 @@ public class ViewerActivity extends AppCompatActivity {
                 new DialogDownload(sura, 0).show(getSupportFragmentManager(), "DialogDownload");
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The settings screen may have changed the files and switches: reload and redraw.
+        App.app.loadAllData();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        list.setLayoutDirection(PrefManager.isRTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        if (PrefManager.isKeepScreenOn) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private MetaData.Mark find(int s, int a) {
@@ -142,10 +158,30 @@ public class ViewerActivity extends AppCompatActivity {
             MetaData.Mark mark = ayas.get(position);
             App app = App.app;
             TextView arabic = view.findViewById(R.id.arabicText);
-            arabic.setTypeface(app.faceIndopak);
             arabic.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(PrefManager.getSavedTextSizeArab(parent.getContext())));
-            arabic.setText(Constant.fixArabicIndo(app.quranText.get(mark.sura, mark.aya)));
-            ((TextView) view.findViewById(R.id.aya_number)).setText(mark.sura + ":" + mark.aya);
+            // The script's face and fix-up, as TafsirActivity picks them.
+            String script = PrefManager.getArabic(app);
+            if (script.equals("al-quran-indopak.db")) {
+                arabic.setTypeface(app.faceIndopak);
+                arabic.setText(Constant.fixArabicIndo(app.quranText.get(mark.sura, mark.aya)));
+            } else {
+                arabic.setTypeface(script.equals("al-quran-kemenag.db") ? app.lpmqArabic : app.faceUthmani);
+                arabic.setText(Constant.fixArabicUsma(app.quranText.get(mark.sura, mark.aya)));
+            }
+            TextView number = view.findViewById(R.id.aya_number);
+            number.setVisibility(PrefManager.isNomor ? View.VISIBLE : View.GONE);
+            number.setText(mark.sura + ":" + mark.aya);
+            LinearLayout words = view.findViewById(R.id.word_by_word);
+            words.setVisibility(PrefManager.isKata ? View.VISIBLE : View.GONE);
+            words.removeAllViews();
+            if (PrefManager.isKata) {
+                for (String[] word : app.quranWord.get(mark.sura, mark.aya)) {
+                    View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.word_by_word, words, false);
+                    ((TextView) item.findViewById(R.id.arabic)).setText(word[0]);
+                    ((TextView) item.findViewById(R.id.translation)).setText(word[1]);
+                    words.addView(item);
+                }
+            }
             TextView latin = view.findViewById(R.id.latinText);
             latin.setVisibility(PrefManager.isTransliteration ? View.VISIBLE : View.GONE);
             latin.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(PrefManager.getSavedTextSizeLatin(parent.getContext())));

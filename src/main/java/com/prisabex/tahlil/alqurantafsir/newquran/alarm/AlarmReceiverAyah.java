@@ -40,6 +40,7 @@ public class AlarmReceiverAyah extends BroadcastReceiver {
         // Stored in a field so sendNotification can use it. Each broadcast overwrites it.
         this.context = context;
         App app1 = (App) context.getApplicationContext();
+        app1.loadAllData(); // a process that this alarm starts has no Quran data loaded yet
 
         PrefManager prefManager = new PrefManager(context);
         int surah = prefManager.getLastReadSurah(context);
