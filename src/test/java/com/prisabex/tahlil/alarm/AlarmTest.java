@@ -7,10 +7,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.net.Uri;
-import android.webkit.WebView;
-
 import android.appwidget.AppWidgetManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -35,6 +34,7 @@ import com.prisabex.tahlil.utils.WelcomeActivity;
 import com.prisabex.tahlil.worker.AlarmWorker;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmTest {
 
     private Application app;
+    private final String baseUrl = Config.BASE_URL_API;
+    private HttpServer server;
 
     @Before
     public void setLocation() {
@@ -73,6 +75,12 @@ public class AlarmTest {
         // What Android's startup provider does when the app starts; a new one each test, running its work at once.
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    @After
+    public void stopServer() {
+        Config.BASE_URL_API = baseUrl;
+        if (server != null) server.stop(0);
     }
 
     /** Stores today's schedule with every prayer, Maghrib aside, at the same time. */
@@ -117,8 +125,8 @@ public class AlarmTest {
     }
 
     /** Answers each day of the week download with times that put now between sunrise and dhuha. */
-    private HttpServer serveTheWeek() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    private void serveTheWeek() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/v1/timings/", exchange -> {
             String date = exchange.getRequestURI().getPath().substring("/v1/timings/".length());
             byte[] body = ("{\"data\":{\"timings\":{\"Imsak\":\"" + inMinutes(-20) + "\",\"Fajr\":\"" + inMinutes(-18)
@@ -131,7 +139,6 @@ public class AlarmTest {
         });
         server.start();
         Config.BASE_URL_API = "http://localhost:" + server.getAddress().getPort();
-        return server;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -151,40 +158,28 @@ public class AlarmTest {
 
     @Test
     public void withNothingStoredTheTahlilPageStoresTheWeekWithDhuhaAndCountsDownToIt() throws Exception {
-        String baseUrl = Config.BASE_URL_API;
-        HttpServer server = serveTheWeek();
-        try {
-            app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
-            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-            waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        serveTheWeek();
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
 
-            assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("updateCountdownDesc('Waktu Dhuha'"));
-            String dhuha = Helper.add_2minn(inMinutes(-15), 22);
-            assertEquals(dhuha, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getDhuha());
-            assertTrue(armed().contains(DhuhaAlarmManager.class.getName()));
-            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-            View widget = widgets.getViewFor(widgets.createWidget(PrayerScheduleWidgetProvider.class, R.layout.prayer_widget_layout));
-            assertEquals(dhuha, ((TextView) widget.findViewById(R.id.widget_tv_dhuha)).getText().toString());
-        } finally {
-            Config.BASE_URL_API = baseUrl;
-            server.stop(0);
-        }
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("updateCountdownDesc('Waktu Dhuha'"));
+        String dhuha = Helper.add_2minn(inMinutes(-15), 22);
+        assertEquals(dhuha, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getDhuha());
+        assertTrue(armed().contains(DhuhaAlarmManager.class.getName()));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(PrayerScheduleWidgetProvider.class, R.layout.prayer_widget_layout));
+        assertEquals(dhuha, ((TextView) widget.findViewById(R.id.widget_tv_dhuha)).getText().toString());
     }
 
     @Test
     public void withNothingStoredTheDailyWorkerDownloadsTheWeekAndArmsDhuha() throws Exception {
-        String baseUrl = Config.BASE_URL_API;
-        HttpServer server = serveTheWeek();
-        try {
-            WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
-            waitFor(() -> armed().contains(DhuhaAlarmManager.class.getName()));
-            assertTrue(armed().toString(), armed().contains(DhuhaAlarmManager.class.getName()));
-        } finally {
-            Config.BASE_URL_API = baseUrl;
-            server.stop(0);
-        }
+        serveTheWeek();
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
+        waitFor(() -> armed().contains(DhuhaAlarmManager.class.getName()));
+        assertTrue(armed().toString(), armed().contains(DhuhaAlarmManager.class.getName()));
     }
 
     @Test
@@ -213,10 +208,7 @@ public class AlarmTest {
         assertEquals(1, scheduled.size());
         scheduled.get(0).operation.send();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 200 && notifications.getActiveNotifications().length == 0; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> notifications.getActiveNotifications().length > 0);
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Pengingat Ibadah", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }

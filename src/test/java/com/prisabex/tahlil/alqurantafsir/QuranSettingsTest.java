@@ -81,7 +81,7 @@ public class QuranSettingsTest {
         // The viewer's "Atur": aya numbers and translation on (stored off), screen and layout off, and the Kemenag
         // script, seen on return.
         viewer.findViewById(R.id.settBtn).performClick();
-        controller.pause();
+        controller.pause().stop();
         SettingQuranActivity viewerSettings = Robolectric.buildActivity(SettingQuranActivity.class,
                 shadowOf(viewer).getNextStartedActivity()).setup().get();
         viewerSettings.findViewById(R.id.switch_nomor).performClick();
@@ -90,7 +90,7 @@ public class QuranSettingsTest {
         viewerSettings.findViewById(R.id.switch_tampilan).performClick();
         viewerSettings.findViewById(R.id.cardArabic).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        controller.resume();
+        controller.restart().resume();
         row = ayas.getAdapter().getView(0, null, ayas);
         assertEquals(View.VISIBLE, row.findViewById(R.id.terjemahText).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.aya_number).getVisibility());

@@ -101,10 +101,16 @@ public class ViewerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from another screen, such as the settings, which may have changed the files.
+        App.app.loadAllData();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // The settings screen may have changed the files and switches: reload and redraw.
-        App.app.loadAllData();
+        // The switches may have changed: redraw the rows and apply the screen settings.
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         list.setLayoutDirection(PrefManager.isRTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         if (PrefManager.isKeepScreenOn) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

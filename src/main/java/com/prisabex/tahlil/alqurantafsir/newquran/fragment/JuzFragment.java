@@ -16,7 +16,6 @@ import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.alqurantafsir.newquran.activity.ViewerActivity;
 import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,17 +70,11 @@ public class JuzFragment extends Fragment implements QuranlistFragment.Filterabl
     @Override
     public void filter(String text) {
         shown.clear();
-        String query = normalize(text);
+        String query = PageFragment.PageAdapter.normalizeString(text);
         for (int juz = 1; juz <= App.app.metaData.getMarkCount(3); juz++) {
-            String sura = normalize(App.getSuraName(App.app.metaData.getMarkStart(3, juz).sura));
+            String sura = PageFragment.PageAdapter.normalizeString(App.getSuraName(App.app.metaData.getMarkStart(3, juz).sura));
             if (("juz" + juz).contains(query) || sura.contains(query)) shown.add(juz);
         }
         if (adapter != null) adapter.notifyDataSetChanged();
-    }
-
-    /** Without accents, case, hyphens and spaces: "Juz 30" is "juz30". */
-    private static String normalize(String input) {
-        return Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "")
-                .toLowerCase().replace("-", "").replace(" ", "");
     }
 }

@@ -221,7 +221,7 @@ public class PageFragment extends Fragment implements RvOnClickListener, Quranli
             holder.lyt_parent.setOnClickListener(v -> clickListener.onItemClick(holder.getAdapterPosition()));
         }
 
-        private String normalizeString(String input) {
+        static String normalizeString(String input) {
             if (input == null) {
                 return "";
             }
