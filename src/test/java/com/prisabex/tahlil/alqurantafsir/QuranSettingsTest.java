@@ -91,7 +91,8 @@ public class QuranSettingsTest {
         viewerSettings.findViewById(R.id.cardArabic).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         controller.restart().resume();
-        row = ayas.getAdapter().getView(0, null, ayas);
+        ShadowLooper.idleMainLooper();
+        row = ayas.getChildAt(0); // the row on screen, redrawn
         assertEquals(View.VISIBLE, row.findViewById(R.id.terjemahText).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.aya_number).getVisibility());
         assertSame(App.app.lpmqArabic, ((TextView) row.findViewById(R.id.arabicText)).getTypeface());

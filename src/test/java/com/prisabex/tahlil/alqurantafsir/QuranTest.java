@@ -90,6 +90,13 @@ public class QuranTest {
         MetaData.Mark end = (MetaData.Mark) ayas.getAdapter().getItem(ayas.getAdapter().getCount() - 1);
         assertEquals("78:1 114:6", first.sura + ":" + first.aya + " " + end.sura + ":" + end.aya);
 
+        // Opened at an aya, as the jump dialog or a bookmark does, the viewer shows that aya's row.
+        ListView at113 = viewer(new Intent(opened).putExtra("SURA", 113).putExtra("AYA", 4)).findViewById(R.id.list_view);
+        ShadowLooper.idleMainLooper();
+        int row = 0;
+        for (MetaData.Mark mark = first; mark.sura != 113 || mark.aya != 4; row++) mark = (MetaData.Mark) at113.getAdapter().getItem(row + 1);
+        assertTrue(at113.getFirstVisiblePosition() + " " + row, at113.getFirstVisiblePosition() <= row && row <= at113.getLastVisiblePosition());
+
         // The search narrows the juz by number or starting sura, and closing it shows them all.
         View search = main.findViewById(R.id.search_edit_text);
         main.findViewById(R.id.search_toggle_button).performClick();

@@ -103,15 +103,14 @@ public class ViewerActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Back from another screen, such as the settings, which may have changed the files.
+        // Back from another screen, such as the settings, which may have changed the files and switches.
         App.app.loadAllData();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The switches may have changed: redraw the rows and apply the screen settings.
-        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         list.setLayoutDirection(PrefManager.isRTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         if (PrefManager.isKeepScreenOn) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
