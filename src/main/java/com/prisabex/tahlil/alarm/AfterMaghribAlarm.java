@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
@@ -48,6 +49,8 @@ public class AfterMaghribAlarm extends BroadcastReceiver {
         }
         
         Log.d(TAG, "🔔 AfterMaghribAlarm triggered");
+        // Arms tomorrow's reminder on every path, shown or skipped
+        nextAlarm(context);
         
         // Hindari notifikasi jika aplikasi sedang aktif di depan
         if (App.isAppInForeground()) {
@@ -55,8 +58,13 @@ public class AfterMaghribAlarm extends BroadcastReceiver {
             return;
         }
         
-        // Process in background thread
-        new Thread(() -> processAlarm(context)).start();
+        // Process in background thread; goAsync keeps the receiver alive until the display step,
+        // posted to the main looper before finish, has run
+        PendingResult pendingResult = goAsync();
+        new Thread(() -> {
+            processAlarm(context);
+            new Handler(Looper.getMainLooper()).post(pendingResult::finish);
+        }).start();
     }
     
     /**
@@ -174,7 +182,7 @@ public class AfterMaghribAlarm extends BroadcastReceiver {
                 Intent serviceIntent = new Intent(context, NotificationSoundService.class);
                 serviceIntent.setData(soundUri);
                 
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
                 Log.d(TAG, "✅ Sound service started successfully for After Maghrib");
             } catch (Exception e) {
                 Log.e(TAG, "❌ Failed to start sound service: " + e.getMessage(), e);
@@ -285,11 +293,9 @@ public class AfterMaghribAlarm extends BroadcastReceiver {
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             // Alarm terjadi 30 menit setelah Maghrib
-            long afterMaghribTimeMillis = alarmTimeMillis + (30 * 60 * 1000); // 30 menit setelah Maghrib
+            long afterMaghribTimeMillis = alarmTimeMillis + (30 * 60 * 1000) + AlarmManager.INTERVAL_DAY; // besok, 30 menit setelah Maghrib
             
-            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(
-                    afterMaghribTimeMillis, 
-                    mPendingIntent);
+            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(afterMaghribTimeMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
             
             alarmManager.setAlarmClock(clockInfo, mPendingIntent);
             

@@ -175,11 +175,11 @@ public class AsrAlarmManager extends BroadcastReceiver {
             if (pilihan == 0) startSoundService(context, customSound, "Ashar");
             else if (pilihan == 1) {
                 startSoundService(context, alarmSound, "Ashar");
-                showSimpleNotification(context, pIntent, pendingStop);
+                showSimpleNotification(context, pIntent, pendingStop, false);
             } else if (pilihan == 2) {
                 startSoundService(context, defaultSound, "Ashar");
-                showSimpleNotification(context, pIntent, pendingStop);
-            } else if (pilihan == 3) showSimpleNotification(context, pIntent, pendingStop);
+                showSimpleNotification(context, pIntent, pendingStop, false);
+            } else if (pilihan == 3) showSimpleNotification(context, pIntent, pendingStop, true);
             else if (pilihan == 5) startSoundService(context, customSound, "Ashar");
 
             // Perbarui StickyPrayerService jika notifikasi sticky aktif
@@ -218,7 +218,7 @@ public class AsrAlarmManager extends BroadcastReceiver {
      * Shares CHANNEL_ID with other adzan code. Whichever code registers the channel first fixes
      * its importance.
      */
-    private void showSimpleNotification(Context context, PendingIntent pIntent, PendingIntent pInStop) {
+    private void showSimpleNotification(Context context, PendingIntent pIntent, PendingIntent pInStop, boolean silent) {
         try {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) return;
@@ -232,6 +232,7 @@ public class AsrAlarmManager extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_alarm)
                     .setContentTitle("Waktu Asar")
                     .setContentText("Sudah masuk waktu sholat Asar")
+                    .setSilent(silent) // the silent mode, also forced by Mute All, plays no channel sound
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
                     .setContentIntent(pIntent)
@@ -278,11 +279,11 @@ public class AsrAlarmManager extends BroadcastReceiver {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             
-            // setAlarmClock is exact and wakes the device from Doze. The same PendingIntent serves
-            // as the alarm-clock show intent.
+            // setAlarmClock is exact and wakes the device from Doze. Its show intent opens the app,
+            // so tapping the upcoming alarm does not run the receiver early.
             if (am != null) {
                 // Jadwalkan alarm Asar besok lewat setAlarmClock
-                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pIntent), pIntent);
+                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pIntent);
             }
             Log.d(TAG, "✅ Alarm Ashar besok disetel via setAlarmClock jam: " + timeStr);
         } catch (Exception e) { Log.e(TAG, "❌ setAlarm failed: " + e.getMessage()); }

@@ -301,9 +301,9 @@ public class DhuhaAlarmManager extends BroadcastReceiver {
             calendar.set(Calendar.MILLISECOND, 0);
 
             if (alarmManager != null) {
-                // setAlarmClock makes the alarm exact even in Doze; the same PendingIntent also
-                // serves as the alarm clock's show intent.
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent), pendingIntent);
+                // setAlarmClock makes the alarm exact even in Doze; its show intent opens the
+                // app, so tapping the upcoming alarm does not run the receiver early.
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pendingIntent);
             }
             Log.d(TAG, "✅ Alarm Dhuha besok diset pada: " + jadwalBesok);
         } catch (Exception e) {

@@ -181,14 +181,14 @@ public class DhuhurAlarmManager extends BroadcastReceiver {
                     break;
                 case 1:
                     startSoundService(context, defaultAlarmUri, "Dhuhur");
-                    showSimpleNotification(context, pIQ, stopActionP);
+                    showSimpleNotification(context, pIQ, stopActionP, false);
                     break;
                 case 2:
                     startSoundService(context, defaultNotifUri, "Dhuhur");
-                    showSimpleNotification(context, pIQ, stopActionP);
+                    showSimpleNotification(context, pIQ, stopActionP, false);
                     break;
                 case 3:
-                    showSimpleNotification(context, pIQ, stopActionP);
+                    showSimpleNotification(context, pIQ, stopActionP, true);
                     break;
                 case 5:
                     startSoundService(context, soundUri, "Dhuhur");
@@ -230,7 +230,7 @@ public class DhuhurAlarmManager extends BroadcastReceiver {
         }
     }
 
-    private void showSimpleNotification(Context context, PendingIntent pIQ, PendingIntent stopActionP) {
+    private void showSimpleNotification(Context context, PendingIntent pIQ, PendingIntent stopActionP, boolean silent) {
         try {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) return;
@@ -244,6 +244,7 @@ public class DhuhurAlarmManager extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_alarm)
                     .setContentTitle("Waktu Dhuhur")
                     .setContentText("Sudah masuk waktu sholat Dhuhur")
+                    .setSilent(silent) // the silent mode, also forced by Mute All, plays no channel sound
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
                     .setContentIntent(pIQ)
@@ -293,9 +294,9 @@ public class DhuhurAlarmManager extends BroadcastReceiver {
             calendar.set(Calendar.MILLISECOND, 0);
 
             if (alarmManager != null) {
-                // setAlarmClock keeps the time exact through Doze; the same PendingIntent doubles
-                // as the alarm clock's show intent.
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent), pendingIntent);
+                // setAlarmClock keeps the time exact through Doze; its show intent opens the
+                // app, so tapping the upcoming alarm does not run the receiver early.
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pendingIntent);
             }
             Log.d(TAG, "✅ Alarm Dhuhur besok disetel via setAlarmClock jam: " + jadwalBesok);
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
@@ -35,6 +36,8 @@ import java.util.List;
 public class IsyaAlarmManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Arms the next one on every path: shown, skipped as late, or dropped in the foreground
+        nextAlarm(context);
 
         // Jangan Alarm Jika Alarm Dinyalakan ketika membuka app
         if (App.isAppInForeground()) {
@@ -121,7 +124,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
 
                 // The service receives the sound to play as the intent's data URI.
                 intentTrack.setData(custom);
-                context.startService(intentTrack);
+                ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder customNotification = new NotificationCompat.Builder(context, "channel_id")
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -149,7 +152,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
             case 1:
 
                 intentTrack.setData(robo);
-                context.startService(intentTrack);
+                ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder alarmNotification = new NotificationCompat.Builder(context, "channel_id")
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -172,7 +175,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
             case 2:
 
                 intentTrack.setData(adzan);
-                context.startService(intentTrack);
+                ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder adzanNotification = new NotificationCompat.Builder(context, "channel_id")
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -240,7 +243,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                         // the adjusted values, not the server's.
                         prayerScheduleDatabaseHelper.addPrayerSchedule(
                                 cityPreferenceManager.getCity(),
-                                Helper.getCurrentYear(),
+                                Helper.getNextYear(),
                                 schedule.getMonth(),
                                 schedule.getHijri(),
                                 schedule.getTimestamp(),
@@ -275,8 +278,8 @@ public class IsyaAlarmManager extends BroadcastReceiver {
         // pending Isya alarm instead of adding a second one.
         PendingIntent nextAlarmPendingIntent = PendingIntent.getBroadcast(context, 6, nextAlarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // RTC_WAKEUP uses wall-clock time and wakes the device. Helper.getTimeMillis is the same
-        // conversion onReceive uses for its lateness check.
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, Helper.getTimeMillis(parsedAlarmTime), nextAlarmPendingIntent);
+        // RTC_WAKEUP uses wall-clock time and wakes the device. Helper.getTimeMillis gives the
+        // time today, so a day is added for tomorrow's time.
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, Helper.getTimeMillis(parsedAlarmTime) + AlarmManager.INTERVAL_DAY, nextAlarmPendingIntent);
     }
 }

@@ -190,14 +190,14 @@ public class MaghribAlarmManager extends BroadcastReceiver {
                     break;
                 case 1: // Alarm
                     startSoundService(context, alarmSound, "Maghrib");
-                    showSimpleNotification(context, pIntent, stopAdzanAction);
+                    showSimpleNotification(context, pIntent, stopAdzanAction, false);
                     break;
                 case 2: // Notifikasi Suara
                     startSoundService(context, notificationSound, "Maghrib");
-                    showSimpleNotification(context, pIntent, stopAdzanAction);
+                    showSimpleNotification(context, pIntent, stopAdzanAction, false);
                     break;
                 case 3: // Silent
-                    showSimpleNotification(context, pIntent, stopAdzanAction);
+                    showSimpleNotification(context, pIntent, stopAdzanAction, true);
                     break;
                 case 5: // Tanpa Notifikasi
                     startSoundService(context, maghribSoundUri, "Maghrib");
@@ -239,7 +239,7 @@ public class MaghribAlarmManager extends BroadcastReceiver {
         }
     }
 
-    private void showSimpleNotification(Context context, PendingIntent pIntent, PendingIntent stopAction) {
+    private void showSimpleNotification(Context context, PendingIntent pIntent, PendingIntent stopAction, boolean silent) {
         try {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm == null) return;
@@ -255,6 +255,7 @@ public class MaghribAlarmManager extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_alarm)
                     .setContentTitle("Waktu Maghrib")
                     .setContentText("Sudah masuk waktu sholat Maghrib")
+                    .setSilent(silent) // the silent mode, also forced by Mute All, plays no channel sound
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true)
                     .setContentIntent(pIntent)
@@ -309,10 +310,9 @@ public class MaghribAlarmManager extends BroadcastReceiver {
             calendar.set(java.util.Calendar.MILLISECOND, 0);
 
             if (alarmManager != null) {
-                AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(
-                        calendar.getTimeInMillis(), pendingIntent);
+                AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
                 // setAlarmClock fires exactly even in idle mode and shows the time to the user as
-                // an upcoming alarm. The same PendingIntent serves as the show intent.
+                // an upcoming alarm. Its show intent opens the app.
                 alarmManager.setAlarmClock(info, pendingIntent);
             }
             Log.d(TAG, "\u2705 Alarm Maghrib besok disetel via setAlarmClock: " + timeStr);

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.activity.MainActivity;
@@ -73,7 +74,7 @@ public class PrePrayerAlarm extends BroadcastReceiver {
         }
 
         // Plays the bundled bismillah sound through NotificationSoundService, started on a
-        // separate thread with plain startService rather than as a foreground service.
+        // separate thread as a foreground service, which a background receiver may start.
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bismillah);
         startSoundServiceAsync(context, soundUri);
 
@@ -101,7 +102,7 @@ public class PrePrayerAlarm extends BroadcastReceiver {
             try {
                 Intent i = new Intent(context, NotificationSoundService.class);
                 i.setData(soundUri);
-                context.startService(i);
+                ContextCompat.startForegroundService(context, i);
                 Log.d(TAG, "\u2705 Sound service started for PrePrayer");
             } catch (Exception e) {
                 Log.e(TAG, "\u274c Failed to start sound service: " + e.getMessage());
@@ -159,7 +160,7 @@ public class PrePrayerAlarm extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (am != null) {
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, pi);
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
             am.setAlarmClock(info, pi);
         }
     }

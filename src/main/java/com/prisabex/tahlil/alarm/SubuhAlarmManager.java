@@ -159,12 +159,12 @@ public class SubuhAlarmManager extends BroadcastReceiver {
                 // 3: notifikasi senyap, 5: suara pilihan tanpa notifikasi
                 if (sType == 1) {
                     startSoundService(context, uriAlarm, "Subuh");
-                    showSimpleNotification(context, pendingIntent, stopPendingIntent);
+                    showSimpleNotification(context, pendingIntent, stopPendingIntent, false);
                 } else if (sType == 2) {
                     startSoundService(context, uriNotification, "Subuh");
-                    showSimpleNotification(context, pendingIntent, stopPendingIntent);
+                    showSimpleNotification(context, pendingIntent, stopPendingIntent, false);
                 } else if (sType == 3) {
-                    showSimpleNotification(context, pendingIntent, stopPendingIntent);
+                    showSimpleNotification(context, pendingIntent, stopPendingIntent, true);
                 } else if (sType == 5) {
                     startSoundService(context, customUri, "Subuh");
                 }
@@ -205,7 +205,7 @@ public class SubuhAlarmManager extends BroadcastReceiver {
         }
     }
 
-    private void showSimpleNotification(Context context, PendingIntent pd, PendingIntent sd) {
+    private void showSimpleNotification(Context context, PendingIntent pd, PendingIntent sd, boolean silent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -218,6 +218,7 @@ public class SubuhAlarmManager extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_alarm)
                 .setContentTitle("Waktu Subuh")
                 .setContentText("Sudah masuk waktu sholat Subuh")
+                .setSilent(silent) // the silent mode, also forced by Mute All, plays no channel sound
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(pd)
@@ -308,8 +309,8 @@ public class SubuhAlarmManager extends BroadcastReceiver {
 
             if (am != null) {
                 // setAlarmClock fires exactly even in idle mode and shows as the user's next
-                // alarm; the same PendingIntent serves as the show intent.
-                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calSet.getTimeInMillis(), pi), pi);
+                // alarm; its show intent opens the app.
+                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calSet.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pi);
                 Log.d(TAG, "⏰ Alarm Subuh besok disetel via setAlarmClock jam: " + fajr);
             }
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
@@ -36,6 +37,8 @@ public class TerbitAlarmManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Arms the next one on every path: shown, skipped as late, or dropped in the foreground
+        nextAlarm(context);
 
         // While the app is in the foreground, nothing is shown or played and the schedule is never
         // read.
@@ -131,7 +134,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
             case 0:
                 // Set the sound for the service
                 serviceIntent.setData(TerbitAlarmSound);
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -164,7 +167,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
 
                 // Set the sound for the service
                 serviceIntent.setData(DefaultAlarmSound);
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
 
                 NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -191,7 +194,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
             case 2:
                 // Set the sound for the service
                 serviceIntent.setData(defaultNotificationSound);
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
 
                 NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_alarm)
@@ -200,6 +203,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
                         .setContentIntent(pendingIntent)
                         .setSound(defaultNotificationSound) // Set the sound for the notification itself
                         .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .addAction(stopAction)
                         .setAutoCancel(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -273,7 +277,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
                 public void onSuccess(List<PrayerScheduleToday> res) {
                     for (PrayerScheduleToday prayerScheduleToday1 : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getCurrentYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
                     }
 
                     // Checks tomorrow again after storing; another fetch follows for as long as
@@ -302,8 +306,8 @@ public class TerbitAlarmManager extends BroadcastReceiver {
         // Create a PendingIntent with FLAG_IMMUTABLE
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
-        // RTC_WAKEUP with setExact fires at this wall-clock time and wakes the device.
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, Helper.getTimeMillis(Terbit_time), pendingIntent);
+        // RTC_WAKEUP with setExact fires at this wall-clock time tomorrow and wakes the device.
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, Helper.getTimeMillis(Terbit_time) + AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
 }

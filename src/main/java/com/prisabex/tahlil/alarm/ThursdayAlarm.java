@@ -13,6 +13,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.prisabex.tahlil.App;
 import com.prisabex.tahlil.R;
@@ -36,6 +37,8 @@ public class ThursdayAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Arms the next one on every path: shown, skipped as late, or dropped in the foreground
+        nextAlarm(context);
 
         if (App.isAppInForeground()) {
             return ;
@@ -122,7 +125,7 @@ public class ThursdayAlarm extends BroadcastReceiver {
 
         // Set the sound for the service
         serviceIntent.setData(TerbitAlarmSound);
-        context.startService(serviceIntent);
+        ContextCompat.startForegroundService(context, serviceIntent);
 
         NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_alarm)
@@ -175,7 +178,7 @@ public class ThursdayAlarm extends BroadcastReceiver {
                 public void onSuccess(List<PrayerScheduleToday> res) {
                     for (PrayerScheduleToday prayerScheduleToday1 : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getCurrentYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
                     }
 
                     // Checks again after storing; the fetch repeats while tomorrow is still

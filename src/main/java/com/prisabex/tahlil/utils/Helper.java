@@ -25,6 +25,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.prisabex.tahlil.Config;
+import com.prisabex.tahlil.activity.MainActivity;
 import com.prisabex.tahlil.alarm.AfterMaghribAlarm;
 import com.prisabex.tahlil.alarm.AsrAlarmManager;
 import com.prisabex.tahlil.alarm.DhuhaAlarmManager;
@@ -351,7 +352,7 @@ public class Helper {
 
         if (alarmManager != null) {
             // Gunakan setAlarmClock agar ikon alarm muncul di status bar
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, pendingIntent);
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
             // Alarms set through setAlarmClock are what getNextAlarmClock reports, which
             // isPrayerAlarm relies on.
             alarmManager.setAlarmClock(info, pendingIntent);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -85,8 +86,23 @@ public class AlarmTest {
 
     /** Stores today's schedule with every prayer, Maghrib aside, at the same time. */
     private void storeToday(String prayers, String maghrib) {
+        store(Helper.getCurrentDate(), prayers, maghrib);
+    }
+
+    private void store(String date, String prayers, String maghrib) {
         new PrayerScheduleManager(app).addPrayerSchedule("Jakarta", Helper.getCurrentYear(), Helper.getCurrentMonth(), "14-06-1448",
-                Helper.getCurrentDate(), prayers, prayers, prayers, prayers, prayers, prayers, maghrib, prayers);
+                date, prayers, prayers, prayers, prayers, prayers, prayers, maghrib, prayers);
+    }
+
+    /** The receivers of the alarms armed for tomorrow or later. */
+    private List<String> armedForTomorrow() {
+        List<String> receivers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.triggerAtTime > System.currentTimeMillis() + 20 * AlarmManager.INTERVAL_HOUR) {
+                receivers.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName().replace(".alarm.", ""));
+            }
+        }
+        return receivers;
     }
 
     private static String inMinutes(int minutes) {
@@ -96,6 +112,7 @@ public class AlarmTest {
     @Test
     public void theLoadedTahlilPageSetsEachPrayersAlarmWhichGoesOff() throws Exception {
         storeToday(inMinutes(2), inMinutes(2));
+        store(Helper.getTomorrowDate(), inMinutes(2), inMinutes(2));
         app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -122,6 +139,36 @@ public class AlarmTest {
             if (NotificationSoundService.class.getName().equals(started.getComponent().getClassName())) adhans.add(started.getStringExtra("NAMA_SHOLAT"));
         }
         assertEquals(adhans.toString(), 5, adhans.size());
+        // each one, and the Thursday reminder, arms its next time
+        app.sendBroadcast(new Intent(app, ThursdayAlarm.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(armedForTomorrow().toString(), armedForTomorrow().containsAll(List.of("ImsakAlarmManager", "SubuhAlarmManager", "TerbitAlarmManager",
+                "DhuhaAlarmManager", "DhuhurAlarmManager", "AsrAlarmManager", "MaghribAlarmManager", "IsyaAlarmManager", "ThursdayAlarm")));
+    }
+
+    @Test
+    public void tappingTheUpcomingAlarmOpensTheAppAndKeepsTodaysAlarms() throws Exception {
+        storeToday(inMinutes(60), inMinutes(60));
+        store(Helper.getTomorrowDate(), inMinutes(60), inMinutes(60));
+        Helper.setAlarm(app, null);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarm.getAlarmClockInfo().getShowIntent().send();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(List.of(), armedForTomorrow());
+    }
+
+    @Test
+    public void withAllAdhanMutedTheSubuhNotificationIsSilent() {
+        storeToday(inMinutes(0), inMinutes(0));
+        app.getSharedPreferences("prayer_alarm", 0).edit().putBoolean("is_all_adzan_mute", true).commit();
+        app.sendBroadcast(new Intent(app, SubuhAlarmManager.class));
+        ShadowLooper.idleMainLooper();
+        Notification subuh = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Waktu Subuh", subuh.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(NotificationCompat.GROUP_ALERT_SUMMARY, NotificationCompat.getGroupAlertBehavior(subuh));
     }
 
     /** Answers each day of the week download with times that put now between sunrise and dhuha. */
