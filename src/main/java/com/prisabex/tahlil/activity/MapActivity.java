@@ -188,6 +188,9 @@ public class MapActivity extends AppCompatActivity {
         }
     }
 
+    /** Counts the address lookups on the UI thread, so an older one that ends last is dropped. */
+    private int addressLookups;
+
     /**
      * Shows the spinner, then starts two independent lookups: the address on a new plain thread
      * and the mosques on the executor. Only the mosque task hides the spinner again, so the
@@ -197,13 +200,14 @@ public class MapActivity extends AppCompatActivity {
         showLoading(true);
 
         if (editText != null && locationService != null) {
+            int lookup = ++addressLookups;
             new Thread(() -> {
                 String address = locationService.getAddressFromCoordinates(lat, lon);
                 runOnUiThread(() -> {
                     // The screen may have started finishing while the lookup ran, so the text is
-                    // set only if it is still live; a null or empty address shows a not-found
-                    // message.
-                    if (!isFinishing() && editText != null) {
+                    // set only if it is still live and this is the latest lookup; a null or
+                    // empty address shows a not-found message.
+                    if (!isFinishing() && editText != null && lookup == addressLookups) {
                         editText.setText((address != null && !address.isEmpty())
                                 ? address
                                 : "Alamat tidak ditemukan");

@@ -297,23 +297,23 @@ public class VolumeActivity extends AppCompatActivity {
         }
 
         int volumePercentage = volumeSeekBar.getProgress();
-        int maxSystemVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxSystemVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
         if (prefs.getBoolean("follow_phone_rules", false)) {
             mediaPlayer = new MediaPlayer();
-            int currentSystemVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int currentSystemVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
-            // Player gain is the current music-stream level as a fraction of its maximum; e.g.
+            // Player gain is the current alarm-stream level as a fraction of its maximum; e.g.
             // level 9 of 15 gives 0.6 on both channels.
             float relativeVolume = (float) currentSystemVolume / maxSystemVolume;
             mediaPlayer.setVolume(relativeVolume, relativeVolume);
 
         } else {
-            // Otherwise the music stream itself is set from the slider and the player runs at full
-            // gain; e.g. 60 percent of a maximum of 15 gives (int)(15 * 0.6) = 9, with the
-            // fraction dropped, and flag 0 shows no system volume UI.
+            // Otherwise the alarm stream, which the alarm usage below plays on, is set from the
+            // slider and the player runs at full gain; e.g. 60 percent of a maximum of 15 gives
+            // (int)(15 * 0.6) = 9, with the fraction dropped, and flag 0 shows no system volume UI.
             int targetVolume = (int) (maxSystemVolume * (volumePercentage / 100.0f));
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, targetVolume, 0);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setVolume(1.0f, 1.0f);
         }

@@ -27,11 +27,13 @@ public class PrayerScheduleManager {
 
         values.put(PrayerScheduleDbHelper.COLUMN_CITY, prayerSchedule.getCity());
         values.put(PrayerScheduleDbHelper.COLUMN_YEAR, prayerSchedule.getYear());
+        values.put(PrayerScheduleDbHelper.COLUMN_MONTH, prayerSchedule.getMonth());
         values.put(PrayerScheduleDbHelper.COLUMN_HIJRI, prayerSchedule.getHijri());
         values.put(PrayerScheduleDbHelper.COLUMN_TIMESTAMP, prayerSchedule.getTimestamp());
         values.put(PrayerScheduleDbHelper.COLUMN_IMSAK, prayerSchedule.getImsak());
         values.put(PrayerScheduleDbHelper.COLUMN_FAJR, prayerSchedule.getFajr());
         values.put(PrayerScheduleDbHelper.COLUMN_SUNRISE, prayerSchedule.getSunrise());
+        values.put(PrayerScheduleDbHelper.COLUMN_DHUHA, prayerSchedule.getDhuha());
         values.put(PrayerScheduleDbHelper.COLUMN_DHUHR, prayerSchedule.getDhuhr());
         values.put(PrayerScheduleDbHelper.COLUMN_ASR, prayerSchedule.getAsr());
         values.put(PrayerScheduleDbHelper.COLUMN_MAGHRIB, prayerSchedule.getMaghrib());

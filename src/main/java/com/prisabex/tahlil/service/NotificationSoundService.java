@@ -72,8 +72,8 @@ public class NotificationSoundService extends Service {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
         if (!prefs.getBoolean("follow_phone_rules", false)) {
-            int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (max * (prefs.getInt("notification_volume", 100) / 100.0f)), 0);
+            int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (int) (max * (prefs.getInt("notification_volume", 100) / 100.0f)), 0);
         }
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());

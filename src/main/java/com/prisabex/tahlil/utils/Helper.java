@@ -287,8 +287,8 @@ public class Helper {
     }
 
     /**
-     * Subtracts minutes from an "HH:mm" string, borrowing one hour when the minutes go negative
-     * and wrapping below midnight. For example, "00:20" minus 45 gives minutes -25, then hour -1
+     * Subtracts minutes from an "HH:mm" string, borrowing an hour for as long as the minutes are
+     * negative and wrapping below midnight. For example, "00:20" minus 45 gives minutes -25, then hour -1
      * and minutes 35, then "23:35". Any parse problem returns the input unchanged.
      */
     public static String getPreTime(String time, int offsetInMinutes) {
@@ -302,7 +302,7 @@ public class Helper {
             int totalMinutes = minute - offsetInMinutes;
 
             // Logika jika menit kurang dari 0 (misal jadi -28)
-            if (totalMinutes < 0) {
+            while (totalMinutes < 0) {
                 hour = hour - 1; // Kurangi jam 1
                 totalMinutes = 60 + totalMinutes; // Jadi 60 + (-28) = 32 menit
             }
@@ -747,7 +747,7 @@ public class Helper {
 
     /**
      * Fetches the current month. On or after the 20th, a successful fetch also starts a second
-     * download for getNextYear and getNextMonth with no callback, so that download's success or
+     * download for the next calendar month with no callback, so that download's success or
      * failure never reaches the caller. The caller's onSuccess receives only the current month's
      * list and may run before the second download finishes.
      */
@@ -760,7 +760,8 @@ public class Helper {
                 int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
                 if (currentDay >= 20) {
                     // Download the next month's schedule
-                    downloadMonthSchedule(context, getNextYear(), getNextMonth(), null);
+                    calendar.add(Calendar.MONTH, 1);
+                    downloadMonthSchedule(context, String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf(calendar.get(Calendar.MONTH) + 1), null);
                 }
 
                 if (callback != null) {

@@ -95,7 +95,7 @@ public class PrayerScheduleHandler {
                             // Each time is passed through Helper.add_2minn with 2 before saving.
                             prayerScheduleManager.addPrayerSchedule(
                                     preferenceManager.getCity(),
-                                    Helper.getCurrentYear(),
+                                    Helper.getNextYear(),
                                     schedule.getMonth(),
                                     schedule.getHijri(),
                                     schedule.getTimestamp(),
@@ -129,11 +129,13 @@ public class PrayerScheduleHandler {
         int imsakMinute = Integer.parseInt(imsakTime.substring(3));
 
         if (currentTime.isAfter(LocalTime.of(23, 59))) {
-            startCountdown(currentTime.until(LocalTime.of(imsakHour, imsakMinute), ChronoUnit.MILLIS), 0);
+            // Imsak is tomorrow, so a day is added to the negative time back to it today.
+            startCountdown(currentTime.until(LocalTime.of(imsakHour, imsakMinute), ChronoUnit.MILLIS)
+                    + ChronoUnit.DAYS.getDuration().toMillis(), 0);
         } else {
-            // Example: now 21:30, imsak 04:20 gives 2h29m to 23:59 plus 4h20m from midnight, which
-            // is 6h49m.
-            startCountdown(currentTime.until(LocalTime.of(23, 59), ChronoUnit.MILLIS) +
+            // Example: now 21:30, imsak 04:20 gives 2h29m to 23:59, the minute to midnight and
+            // 4h20m from midnight, which is 6h50m.
+            startCountdown(currentTime.until(LocalTime.of(23, 59), ChronoUnit.MILLIS) + ChronoUnit.MINUTES.getDuration().toMillis() +
                     LocalTime.MIDNIGHT.until(LocalTime.of(imsakHour, imsakMinute), ChronoUnit.MILLIS), 0);
         }
     }

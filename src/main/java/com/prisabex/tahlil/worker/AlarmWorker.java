@@ -14,6 +14,8 @@ import com.prisabex.tahlil.preference.PreferenceManager;
 import com.prisabex.tahlil.utils.Helper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Daily job queued by AlarmScheduler: makes sure today's prayer times are stored, then sets the
@@ -32,10 +34,14 @@ public class AlarmWorker extends Worker {
         PreferenceManager cityPreferenceManager = new PreferenceManager(getApplicationContext());
         PrayerScheduleManager prayerScheduleManager = new PrayerScheduleManager(getApplicationContext());
 
+        // The fetch answers on another thread; the work waits for it, so it ends with its result.
+        CountDownLatch fetched = new CountDownLatch(1);
+        boolean[] failed = {false};
         // When today's schedule is already stored, the server fetch is skipped.
         if (Helper.isPrayerSchedule(getApplicationContext(), Helper.getCurrentDate())) {
             // Update the alarm with the stored schedule
             setAlarm();
+            fetched.countDown();
         } else {
             Helper.getServerToday(getApplicationContext(), Helper.getCurrentYear(), Helper.getCurrentMonth(), Helper.getCurrentDate(), new PrayerScheduleCallback() {
                 @Override
@@ -62,18 +68,25 @@ public class AlarmWorker extends Worker {
 
                     // Update the alarm with the new schedule
                     setAlarm();
+                    fetched.countDown();
                 }
 
                 @Override
                 public void onFailure(String err) {
-
+                    failed[0] = true;
+                    fetched.countDown();
                 }
             });
         }
 
-        // Success is returned on both branches, so WorkManager never retries this run; the next
-        // attempt is the following daily period.
-        return Result.success();
+        // A failed or unanswered fetch is retried by WorkManager; otherwise the next run is the
+        // following daily period.
+        try {
+            if (!fetched.await(1, TimeUnit.MINUTES)) failed[0] = true;
+        } catch (InterruptedException e) {
+            failed[0] = true;
+        }
+        return failed[0] ? Result.retry() : Result.success();
     }
 
 

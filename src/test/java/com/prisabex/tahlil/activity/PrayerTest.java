@@ -33,13 +33,15 @@ public class PrayerTest {
 
     private HttpServer server;
     private String requested;
+    private final java.util.List<String> months = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final String baseUrl = Config.BASE_URL_API;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            requested = exchange.getRequestURI().toString();
+            if (requested == null) requested = exchange.getRequestURI().toString();
+            months.add(exchange.getRequestURI().getPath());
             String day = "{\"timings\":{\"Imsak\":\"04:20 (WIB)\",\"Fajr\":\"04:30 (WIB)\",\"Sunrise\":\"05:45 (WIB)\","
                     + "\"Dhuhr\":\"11:58 (WIB)\",\"Asr\":\"15:20 (WIB)\",\"Maghrib\":\"18:10 (WIB)\",\"Isha\":\"19:25 (WIB)\"},"
                     + "\"date\":{\"gregorian\":{\"date\":\"" + Helper.getCurrentDate() + "\"},\"hijri\":{\"date\":\"14-06-1448\"}}}";
@@ -70,11 +72,17 @@ public class PrayerTest {
         assertTrue(requested, requested.startsWith("/v1/calendar/" + Helper.getCurrentYear() + "/" + Helper.getCurrentMonth() + "?latitude=-6.2&longitude=106.8"));
         assertEquals("04:32", fajr.getText().toString());
         assertEquals("19:27", ((TextView) prayer.findViewById(R.id.tv_isya)).getText().toString());
+        assertEquals(months.toString(), months.stream().distinct().count(), months.size()); // from the 20th, the next month, not this one again
         assertEquals("Jakarta", ((TextView) prayer.findViewById(R.id.tv_location)).getText().toString());
         assertEquals("14-06-1448", ((TextView) prayer.findViewById(R.id.tv_hijr_date)).getText().toString());
 
         PrayerSchedule stored = new PrayerScheduleManager(prayer).getPrayerScheduleByTimestamp(Helper.getCurrentDate());
         assertEquals("06:07", stored.getDhuha());
+        PrayerScheduleManager manager = new PrayerScheduleManager(prayer);
+        manager.deleteAllData();
+        manager.addPrayerSchedule(stored); // the object form keeps the month and dhuha too
+        assertTrue(manager.isPrayerScheduleMonth(Helper.getCurrentMonth()));
+        assertEquals("06:07", manager.getPrayerScheduleByTimestamp(Helper.getCurrentDate()).getDhuha());
     }
 
     @Test

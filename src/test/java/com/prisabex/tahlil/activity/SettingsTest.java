@@ -91,9 +91,14 @@ public class SettingsTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         Uri packaged = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.adzan);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, packaged), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ServiceController<NotificationSoundService> sound = Robolectric.buildService(NotificationSoundService.class).create().startCommand(0, 1);
         AudioManager audio = app.getSystemService(AudioManager.class);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int music = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        volume.findViewById(R.id.button_test_volume).performClick(); // the test plays on the alarm stream the slider sets
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(music, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+        ServiceController<NotificationSoundService> sound = Robolectric.buildService(NotificationSoundService.class).create().startCommand(0, 1);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertTrue(!shadowOf(sound.get()).isStoppedBySelf());
 
         ((CompoundButton) volume.findViewById(R.id.switch_mute_all_adzan)).setChecked(true);

@@ -56,6 +56,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -222,11 +223,43 @@ public class AlarmTest {
     }
 
     @Test
-    public void withNothingStoredTheDailyWorkerDownloadsTheWeekAndArmsDhuha() throws Exception {
+    public void afterIshaThePageCountsDownToTomorrowsImsakWholeMinutes() throws Exception {
+        storeToday(inMinutes(-1), inMinutes(-1));
+        store(Helper.getTomorrowDate(), inMinutes(1), inMinutes(1));
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        // a day and a minute ahead, less the seconds gone: never the 23 hours 59 of a lost minute
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("', '24 jam "));
+    }
+
+    @Test
+    public void withNothingStoredTheDailyWorkerDownloadsTheWeekAndArmsDhuhaAndRetriesAFailedDownload() throws Exception {
         serveTheWeek();
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
-        waitFor(() -> armed().contains(DhuhaAlarmManager.class.getName()));
+        // the worker waits on its own thread, as on a device, for the answers the main thread delivers
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        OneTimeWorkRequest daily = OneTimeWorkRequest.from(AlarmWorker.class);
+        WorkManager.getInstance(app).enqueue(daily);
+        waitFor(() -> info(daily).getState() == WorkInfo.State.SUCCEEDED);
         assertTrue(armed().toString(), armed().contains(DhuhaAlarmManager.class.getName()));
+
+        new PrayerScheduleManager(app).deleteAllData();
+        server.removeContext("/v1/timings/");
+        OneTimeWorkRequest offline = OneTimeWorkRequest.from(AlarmWorker.class);
+        WorkManager.getInstance(app).enqueue(offline);
+        waitFor(() -> info(offline).getRunAttemptCount() > 0 && info(offline).getState() != WorkInfo.State.RUNNING);
+        assertEquals(WorkInfo.State.ENQUEUED, info(offline).getState());
+    }
+
+    private WorkInfo info(OneTimeWorkRequest work) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(work.getId()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -280,5 +313,6 @@ public class AlarmTest {
             titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertTrue(titles.toString(), titles.containsAll(List.of("Waktunya Sahur", "Persiapan Sholat Subuh")));
+        assertEquals("02:40", Helper.getPreTime("04:10", 90)); // an offset over an hour borrows twice
     }
 }
