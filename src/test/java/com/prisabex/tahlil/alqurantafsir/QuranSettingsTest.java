@@ -114,6 +114,35 @@ public class QuranSettingsTest {
         assertTrue(!again.isFinishing());
     }
 
+    @Test
+    public void theQuranFlagsAndReminderTimeKeepToTheirFileWhateverCallCameBefore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrefManager prefs = new PrefManager(main);
+        prefs.setQoriName(main, "Mishary"); // a call with a Context, on the default preferences
+        prefs.setDarkMode(false);
+        prefs.setAlarmHours(main, 5);
+        PrefManager.getIntPref(main, "url_index", 0);
+        prefs.setIS_Latin(true);
+        PrefManager restarted = new PrefManager(main);
+        PrefManager.getIntPref(main, "url_index", 0);
+        assertTrue(!restarted.isNightMode());
+        assertTrue(restarted.isLatin());
+        assertEquals(5, restarted.getAlarmHours());
+    }
+
+    @Test
+    public void theFontSizeSheetComesBackAfterARotation() {
+        ActivityController<SettingQuranActivity> controller = Robolectric.buildActivity(SettingQuranActivity.class).setup();
+        controller.get().findViewById(R.id.cardsizeArabic).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFontsize sizes = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) if (f instanceof DialogFontsize) sizes = (DialogFontsize) f;
+        assertEquals(View.VISIBLE, sizes.getDialog().findViewById(R.id.cardlayarab).getVisibility());
+        assertEquals(View.GONE, sizes.getDialog().findViewById(R.id.cardlayarti).getVisibility());
+    }
+
     private static View settingsTab(MainActivity main) {
         ShadowLooper.idleMainLooper();
         ((BubbleNavigationLinearView) main.findViewById(R.id.equal_navigation_bar)).getChildAt(1).performClick();

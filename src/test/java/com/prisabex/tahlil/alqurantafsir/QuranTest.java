@@ -31,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +108,13 @@ public class QuranTest {
         ((TextView) search).setText("30");
         assertEquals(1, juzList.getAdapter().getItemCount());
         main.findViewById(R.id.search_toggle_button).performClick();
+        assertTrue(!search.isShown());
+        assertEquals(30, juzList.getAdapter().getItemCount());
+        // Moving to the next tab closes the search and shows this tab, still kept, whole again.
+        main.findViewById(R.id.search_toggle_button).performClick();
+        ((TextView) search).setText("Naba");
+        tabs.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
         assertTrue(!search.isShown());
         assertEquals(30, juzList.getAdapter().getItemCount());
     }
@@ -192,12 +201,18 @@ public class QuranTest {
         ViewerActivity at112 = (ViewerActivity) viewer(reopened);
         assertEquals(4, ((ListView) at112.findViewById(R.id.list_view)).getAdapter().getCount());
 
-        // Both spinners left at their first entry: Al-Fatihah from its first aya.
-        at112.findViewById(R.id.openGo).performClick();
+        // Both spinners left at their first entry, after a rotation: Al-Fatihah from its first aya.
+        ActivityController<ViewerActivity> rotated = Robolectric.buildActivity(ViewerActivity.class, reopened).setup();
+        rotated.get().findViewById(R.id.openGo).performClick();
         ShadowLooper.idleMainLooper();
-        jump = (DialogJump) at112.getSupportFragmentManager().findFragmentByTag(DialogJump.TAG);
+        rotated.recreate();
+        ShadowLooper.idleMainLooper();
+        jump = (DialogJump) rotated.get().getSupportFragmentManager().findFragmentByTag(DialogJump.TAG);
         jump.getDialog().findViewById(R.id.okey).performClick();
-        Activity first = viewer(shadowOf(at112).getNextStartedActivity());
+        Intent firstAya = shadowOf(rotated.get()).getNextStartedActivity();
+        assertEquals(1, firstAya.getIntExtra("SURA", 0));
+        assertEquals(1, firstAya.getIntExtra("AYA", 0));
+        Activity first = viewer(firstAya);
         assertEquals("1. " + App.getSuraName(1), find(first.getWindow().getDecorView(), R.id.sura_name).getText().toString());
         assertEquals(7, ((ListView) first.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals(1, new PrefManager(first).getLastReadAyah(first));
@@ -215,10 +230,15 @@ public class QuranTest {
             exchange.close();
         });
         server.start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a phone whose digits are not ASCII
         try {
-            ViewerActivity viewer = (ViewerActivity) viewer(sura(112));
-            viewer.findViewById(R.id.play_pause_button).performClick();
+            ActivityController<ViewerActivity> rotated = Robolectric.buildActivity(ViewerActivity.class, sura(112)).setup();
+            rotated.get().findViewById(R.id.play_pause_button).performClick();
             ShadowLooper.idleMainLooper();
+            rotated.recreate(); // the dialog comes back for the same sura
+            ShadowLooper.idleMainLooper();
+            ViewerActivity viewer = rotated.get();
             DialogDownload download = (DialogDownload) viewer.getSupportFragmentManager().findFragmentByTag("DialogDownload");
             download.urls = "http://localhost:" + server.getAddress().getPort() + "/";
             download.getDialog().findViewById(R.id.download_btnok).performClick();
@@ -239,6 +259,7 @@ public class QuranTest {
             assertEquals(new LocalAudioManager(viewer).getPathAudio() + "112.mp3",
                     PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
         } finally {
+            Locale.setDefault(locale);
             server.stop(0);
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
 
 import java.io.File;
+import java.util.Locale;
 
 public class LocalAudioManager {
 
@@ -33,8 +34,8 @@ public class LocalAudioManager {
     }
 
     public Boolean checkStatusFiles(int file_name_int) {
-        // Zero-pads to three digits: 1 gives "001.mp3", 114 gives "114.mp3".
-        String namaFile = String.format("%03d.mp3", file_name_int);
+        // Zero-pads to three ASCII digits in any locale: 1 gives "001.mp3", 114 gives "114.mp3".
+        String namaFile = String.format(Locale.US, "%03d.mp3", file_name_int);
         Log.d("nama_isfile", getPathAudio() + namaFile);
 
         File file = new File(getPathAudio() + namaFile);

@@ -41,6 +41,7 @@ import com.prisabex.tahlil.R;
 import com.prisabex.tahlil.alqurantafsir.base.activity.MainActivity;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.Constant;
 import com.prisabex.tahlil.alqurantafsir.base.prefs.PrefManager;
+import java.util.Locale;
 
 /**
  * Foreground service driven by the ACTION_* intents. It plays one sura at a time through the
@@ -154,8 +155,8 @@ public class PlayerService extends Service implements Player.Listener {
 		if(Constant.playPos > 0){
 			Constant.playPos--;
 		}else{
-			// Going back from 0 wraps to count - 1. With a count of "7", 0 goes to 6.
-			Constant.playPos = Integer.parseInt(App.getSuraCount(Constant.suraPos)) -1 ;
+			// Going back from 0 wraps to the last position, the count, as next() counts up to it.
+			Constant.playPos = Integer.parseInt(App.getSuraCount(Constant.suraPos));
 		}
 		startNewSong();
 	}
@@ -167,6 +168,7 @@ public class PlayerService extends Service implements Player.Listener {
 			GlobalBus.getBus().postSticky(new MessageEvent(true, "stopped", Constant.suraPos, Constant.playPos));
 			exoPlayer.stop();
 			exoPlayer.release();
+			if (mMediaSession != null) mMediaSession.release();
 			// From here exoPlayer is null. Later commands and receiver callbacks that use it
 			// throw, and their own catch blocks swallow it.
 			exoPlayer = null;
@@ -210,6 +212,7 @@ public class PlayerService extends Service implements Player.Listener {
 				PendingIntent playPauseIntent = PendingIntent.getService(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(this, 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE);
 
+				if (mMediaSession != null) mMediaSession.release(); // one session at a time
 				mMediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
 				mMediaSession.setMediaButtonReceiver(mediaButtonIntent);
 				mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
@@ -264,7 +267,7 @@ public class PlayerService extends Service implements Player.Listener {
 			String strDir = audioManager.getPathAudio();
 			// Only suraPos fills the pattern, and the extra playPos argument is ignored by the
 			// formatter. suraPos 2 gives "002.mp3", so playPos does not change the file name.
-			String na = String.format("%03d.mp3", Constant.suraPos, Constant.playPos);
+			String na = String.format(Locale.US, "%03d.mp3", Constant.suraPos, Constant.playPos);
 			// The directory and file name are joined with no separator added.
 			String urie = String.format("%s%s", strDir, na);
 
@@ -342,6 +345,7 @@ public class PlayerService extends Service implements Player.Listener {
 			);
 			manager.createNotificationChannel(serviceChannel);
 
+			if (mMediaSession != null) mMediaSession.release(); // one session at a time
 			mMediaSession = new MediaSessionCompat(getApplicationContext(), getString(R.string.app_name));
 			mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
 					.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, prefManager.getQoriName(PlayerService.this))

@@ -195,10 +195,12 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        // Only the Indopak file name gives the Indopak label. Any other stored value shows the
+        // The Indopak and Kemenag file names give their labels. Any other stored value shows the
         // Utsmani label.
         if (PrefManager.getArabic(baseActivity).equals("al-quran-indopak.db")) {
             arabicText.setText(getResources().getString(R.string.indopak));
+        } else if (PrefManager.getArabic(baseActivity).equals("al-quran-kemenag.db")) {
+            arabicText.setText(getResources().getString(R.string.kemenag));
         } else {
             arabicText.setText(getResources().getString(R.string.utsmani));
         }

@@ -12,10 +12,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 /**
- * The two static fields below are shared by every instance and every static call. Each call that
- * takes a Context points them at the default preferences, the constructor points them at the
- * "quran_indonesia" file, and getIntPref points them at "intType". Methods without a Context read
- * or write whichever file was assigned last.
+ * The two static fields below are shared by every instance and point at the "quran_indonesia"
+ * file, set by the constructor. Each call that takes a Context uses its own reader for the default
+ * preferences (getIntPref for "intType"), so the flags without a Context keep to the named file.
  */
 public class PrefManager {
 
@@ -92,8 +91,7 @@ public class PrefManager {
 
     /**
      * The constructor sets the shared editor that setDarkMode, setIS_Latin, setIS_Terjemah and
-     * set_isNomor use. Any later call that takes a Context replaces that editor with one for the
-     * default preferences.
+     * set_isNomor use, on the named file that their getters read.
      */
     public PrefManager(Context context) {
         _context = context;
@@ -102,138 +100,138 @@ public class PrefManager {
     }
 
     public static void saveTextSizeArab(Context context, String fontSizePrefArab) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_TEXTSIZE_ARAB, fontSizePrefArab);
         editor.apply();
     }
 
     public static String getSavedTextSizeArab(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(PREF_TEXTSIZE_ARAB, defaultArabic);
     }
 
     public static void saveTextSizeArti(Context context, String fontSizePrefArti) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_TEXTSIZE_ARTI, fontSizePrefArti);
         editor.apply();
     }
 
     public static String getSavedTextSizeArti(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(PREF_TEXTSIZE_ARTI, defaultArti);
     }
 
     public static void saveTextSizeLatin(Context context, String fontSizePrefLatin) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_TEXTSIZE_LATIN, fontSizePrefLatin);
         editor.apply();
     }
 
     public static String getSavedTextSizeLatin(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(PREF_TEXTSIZE_LATIN, defaultLatin);
     }
 
 
     public String getQoriName(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(KEY_QORI_NAME, defaultQori);
     }
 
     public void setQoriName(Context context, String qoriName) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(KEY_QORI_NAME, qoriName);
         editor.apply();
     }
 
     public String getMurattalName(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(KEY_MURATTAL_NAME, defaultMurattal);
     }
 
     public void setMurattalName(Context context, String murattalName) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(KEY_MURATTAL_NAME, murattalName);
         editor.apply();
     }
 
     public int getMurattalPos(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getInt(KEY_MURATTAL_POS, defaultMurattalpos);
     }
 
     public void setMurattalPos(Context context,int murattalPos) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_MURATTAL_POS, murattalPos);
         editor.apply();
     }
 
 
     public static void saveArabic (Context context, String db) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(DEFAULT_TEKSARABIC, db);
         editor.apply();
     }
     public static String getArabic (Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(DEFAULT_TEKSARABIC, defaultTeksArabic);
     }
 
     public static void saveTerjemah (Context context, String db) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(DEFAULT_TEKSTERJEMAH, db);
         editor.apply();
     }
     public static String getTerjemah (Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(DEFAULT_TEKSTERJEMAH, defaultTeksTerjemah);
     }
     public static void saveLatin (Context context, String db) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(DEFAULT_LATIN, db);
         editor.apply();
     }
     public static String getLatin (Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(DEFAULT_LATIN, defaultTeksLatin);
     }
 
     public int getLastReadSurah(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // When nothing has been saved yet, the surah, ayah and paging getters return 1.
         return pref.getInt(LAST_READ_SURAH, 1);
     }
 
     public void setLastReadSurah(Context context, int lastReadSurah) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(LAST_READ_SURAH, lastReadSurah);
         editor.apply();
     }
 
     public int getLastReadAyah(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getInt(LAST_READ_AYAH, 1);
     }
 
     public void setLastReadAyah(Context context, int lastReadAyah) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(LAST_READ_AYAH, lastReadAyah);
         editor.apply();
     }
 
     public int getLastReadPaging(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getInt(LAST_READ_PAGING, 1);
     }
 
@@ -241,26 +239,26 @@ public class PrefManager {
      * The value is stored under the paging key, whatever the parameter name says.
      */
     public void setLastReadPaging(Context context, int lastReadSurah) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(LAST_READ_PAGING, lastReadSurah);
         editor.apply();
     }
 
     public static void setIsTajweed(Context context, Boolean Tajweed) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(defaulttajwid, Tajweed);
         editor.apply();
     }
     public static Boolean getIsTajweed(Context context) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getBoolean(defaulttajwid, false);
     }
 
     public void setString(Context context, String key, String val){
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putString(key,val);
         editor.apply();
     }
@@ -270,7 +268,7 @@ public class PrefManager {
      * holding a non-string value makes SharedPreferences.getString throw ClassCastException.
      */
     public String getString(Context context, String aString){
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         if(pref.contains(aString)){
             return pref.getString(aString, "TRUE");
         }
@@ -278,19 +276,17 @@ public class PrefManager {
     }
 
     /**
-     * There is no Context parameter, so pref must already be set by the constructor or an earlier
-     * call. If neither has run, pref is null. The value comes from whichever file pref points to,
-     * while setAlarmHours always writes to the default preferences. With no saved values, hour 6
-     * and minute 0 give 06:00.
+     * Reads the default preferences, which setAlarmHours writes, through the constructor's
+     * context. With no saved values, hour 6 and minute 0 give 06:00.
      */
     public int getAlarmHours(){
-        return pref.getInt(AYAH_TIME_HOUR,6);
+        return PreferenceManager.getDefaultSharedPreferences(_context).getInt(AYAH_TIME_HOUR,6);
 
     }
 
     public void setAlarmHours(Context context, int hour) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(AYAH_TIME_HOUR, hour);
         editor.apply();
     }
@@ -299,13 +295,13 @@ public class PrefManager {
      * Same precondition and file rule as getAlarmHours.
      */
     public int getAlarmMints(){
-        return pref.getInt(AYAH_TIME_MINT,0);
+        return PreferenceManager.getDefaultSharedPreferences(_context).getInt(AYAH_TIME_MINT,0);
 
     }
 
     public void setAlarmMints(Context context, int mints) {
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = pref.edit();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pref.edit();
         editor.putInt(AYAH_TIME_MINT, mints);
         editor.apply();
     }
@@ -353,7 +349,7 @@ public class PrefManager {
     /**
      * Unlike the other setters, this one and the three boolean setters below use commit, which
      * writes synchronously on the calling thread. They also use the shared editor, so they write
-     * to whichever file it was last built from.
+     * to the named file that the constructor set.
      */
     public void setDarkMode(boolean isDarkmode) {
         editor.putBoolean(IS_NIGHT_MODE, isDarkmode);
@@ -393,9 +389,8 @@ public class PrefManager {
     }
 
     public static int getIntPref(Context context, String prefUrlIndex, int i) {
-        // 0 is MODE_PRIVATE. After this call the shared pref points at "intType", which changes
-        // the file that later methods without a Context will read.
-        pref = context.getSharedPreferences("intType", 0);
+        // 0 is MODE_PRIVATE; a local reader, so the shared pref keeps to the named file.
+        SharedPreferences pref = context.getSharedPreferences("intType", 0);
         return pref.getInt(prefUrlIndex, i);
     }
 

@@ -215,10 +215,15 @@ public class SettingQuranActivity extends AppCompatActivity {
             }
         });
 
-        // Every stored value other than the IndoPak file name shows the Utsmani label.
+        // The IndoPak and Kemenag file names show their labels; any other stored value shows the
+        // Utsmani label.
         if (PrefManager.getArabic(this).equals("al-quran-indopak.db")){
 
             arabicText.setText(getResources().getString(R.string.indopak));
+
+        } else if (PrefManager.getArabic(this).equals("al-quran-kemenag.db")) {
+
+            arabicText.setText(getResources().getString(R.string.kemenag));
 
         } else {
 

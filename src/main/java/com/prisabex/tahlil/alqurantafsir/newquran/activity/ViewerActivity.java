@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Reads the ayas of one mark: the sura, page, juz or hizb quarter ("PAGING" 1 to 4) that holds
- * "SURA":"AYA" (0, as DialogJump sends for a spinner left at its first entry, is the first). Each
+ * "SURA":"AYA". Each
  * row shows the Arabic in the chosen script, with the aya number, the words, the transliteration
  * and the translation as the settings choose; a tap opens its tafsir and a long tap bookmarks it.
  * The bar plays the sura's murottal (downloading it first), jumps, searches and opens the Quran
@@ -52,8 +52,8 @@ public class ViewerActivity extends BaseActivity {
         setContentView(R.layout.activity_viewer);
         App app = App.app;
         paging = getIntent().getIntExtra("PAGING", 1);
-        sura = Math.max(1, getIntent().getIntExtra("SURA", 1));
-        int aya = Math.max(1, getIntent().getIntExtra("AYA", 1));
+        sura = getIntent().getIntExtra("SURA", 1);
+        int aya = getIntent().getIntExtra("AYA", 1);
         int index = app.metaData.find(paging, sura, aya);
         MetaData.Mark start = app.metaData.getMarkStart(paging, index);
         MetaData.Mark end = app.metaData.getMarkEnd(paging, index);

@@ -62,17 +62,23 @@ public class DialogDownload extends BottomSheetDialogFragment {
         this.activity = (Activity) context;
     }
 
+    /** For the framework, which re-creates the dialog with its arguments after a rotation. */
+    public DialogDownload() {
+    }
+
     public DialogDownload(int surahId, int position) {
-        this.surahId = surahId;
-        this.position = position;
-
-
+        Bundle args = new Bundle();
+        args.putInt("surahId", surahId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        surahId = requireArguments().getInt("surahId");
+        position = requireArguments().getInt("position");
         View view = inflater.inflate(R.layout.dialog_download, container, false);
         mPreferences = new PrefManager(activity);
         progressBar = view.findViewById(R.id.progressBar);
@@ -201,7 +207,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
 
             // Zero-padded to three digits, e.g. 7 becomes "007". The same name is used for the
             // local file and the URL.
-            String fileNamePattern = String.format("%03d", surahId);
+            String fileNamePattern = String.format(Locale.US, "%03d", surahId);
             isCancelled();
             try {
 
@@ -215,7 +221,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
                 FileOutputStream outStream = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 // Copies in 1 KB chunks until read returns -1.
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     outStream.write(data, 0, count);
                 }
                 outStream.flush();
@@ -225,6 +231,9 @@ public class DialogDownload extends BottomSheetDialogFragment {
                 String progress = 100 / ayaCount + "";
                 publishProgress(progress);
                 progressdownload = "download : 1 dari " + ayaCount;
+                // A cancelled copy leaves no partial file; a finished one reports its name.
+                if (isCancelled()) file.delete();
+                return file.getName();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -255,8 +264,8 @@ public class DialogDownload extends BottomSheetDialogFragment {
             // showing.
             if (!activity.isDestroyed()) {
                 if (getDialog() != null && getDialog().isShowing()) {
-                    // A non-null task here means doInBackground finished without an exception.
-                    if (mMyTask != null) {
+                    // A result means doInBackground finished without an exception.
+                    if (s != null) {
                         mMyTask = null;
                         Toast.makeText(activity, "Proses Download Selesai ....", Toast.LENGTH_SHORT).show();
                         ((ViewerActivity) activity).setResultDownload(surahId, position);

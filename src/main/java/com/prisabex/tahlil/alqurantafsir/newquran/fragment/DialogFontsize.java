@@ -30,10 +30,16 @@ public class DialogFontsize extends BottomSheetDialogFragment {
     private AppCompatEditText edt_font_size_value_arab, edt_font_size_value_arti, edt_font_size_value_latin;
     private AppCompatSeekBar skBar_value_arab, skBar_value_arti, skBar_value_latin;
 
-    private final String tagged;
+    private String tagged;
+
+    /** For the framework, which re-creates the sheet with its arguments after a rotation. */
+    public DialogFontsize() {
+    }
 
     public DialogFontsize(String tagged) {
-        this.tagged = tagged;
+        Bundle args = new Bundle();
+        args.putString("tagged", tagged);
+        setArguments(args);
     }
 
 
@@ -42,6 +48,7 @@ public class DialogFontsize extends BottomSheetDialogFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
+        tagged = requireArguments().getString("tagged");
         NestedScrollView view = (NestedScrollView) inflater.inflate(R.layout.dialog_fontsize, container, false);
 
         CardView cardViewArab = view.findViewById(R.id.cardlayarab);

@@ -28,17 +28,26 @@ import com.prisabex.tahlil.alqurantafsir.newquran.model.MetaData;
 public class DialogJump extends BottomSheetDialogFragment {
     public static final String TAG = "DialogJump";
 
-    private final int mPaging;
-    private final String activity;
+    private int mPaging;
+    private String activity;
+
+    /** For the framework, which re-creates the sheet with its arguments after a rotation. */
+    public DialogJump() {
+        super();
+    }
 
     public DialogJump(int paging, String activity) {
         super();
-        this.mPaging = paging;
-        this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("paging", paging);
+        args.putString("activity", activity);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPaging = requireArguments().getInt("paging");
+        activity = requireArguments().getString("activity");
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.dialog_jump, container, false);
 
         final QuranSpinner suraSpinner = (QuranSpinner) root.findViewById(R.id.sura_spinner);
@@ -71,12 +80,12 @@ public class DialogJump extends BottomSheetDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A null tag marks the first callback. It fills the aya list for the first sura
-                // without clearing and stores 0. Later calls clear the list and store the 1-based
+                // without clearing and stores 1. Later calls clear the list and store the 1-based
                 // sura number, so position 1 stores 2 and loads that sura's aya count.
                 if (suraSpinner.getTag() == null) {
                     for (int aya = 1; aya <= MetaData.SURA_NUM_AYAHS[0]; ++aya)
                         ayaAdapter.add(MetaData.getLocalizedNumber(aya));
-                    suraSpinner.setTag(0);
+                    suraSpinner.setTag(1);
                 } else {
                     ayaAdapter.clear();
                     int numAyahs = MetaData.getNumAyahs(i + 1);
@@ -95,10 +104,10 @@ public class DialogJump extends BottomSheetDialogFragment {
         ayaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Same scheme as the sura spinner: the first callback stores 0, and later calls
+                // Same scheme as the sura spinner: the first callback stores 1, and later calls
                 // store the 1-based aya number.
                 if (ayaSpinner.getTag() == null) {
-                    ayaSpinner.setTag(0);
+                    ayaSpinner.setTag(1);
                 } else {
                     ayaSpinner.setTag(i + 1);
                 }

@@ -83,10 +83,15 @@ public class QuranlistFragment extends Fragment {
             public void onPageSelected(int position) {
                 updateSearchHint(position);
                 // Clearing the text fires the text watcher, which sends "" to the filter of the
-                // fragment the pager reports as current.
+                // fragment the pager reports as current, the new tab; the tab left behind, where
+                // the search was typed, is cleared too.
                 if (searchContainer.getVisibility() == View.VISIBLE) {
                     searchContainer.setVisibility(View.GONE);
                     searchEditText.setText("");
+                    for (int tab = 0; tab < mAdapter.getCount(); tab++) {
+                        Fragment shown = mAdapter.getRegisteredFragment(tab);
+                        if (shown instanceof FilterableFragment) ((FilterableFragment) shown).filter("");
+                    }
                 }
             }
         });
