@@ -69,7 +69,7 @@ public class QuranlistFragment extends Fragment {
         searchEditText = view.findViewById(R.id.search_edit_text);
         searchToggleButton = view.findViewById(R.id.search_toggle_button);
 
-        mAdapter = new PagerAdapter(this.getChildFragmentManager(), 4);
+        mAdapter = new PagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         tabLayoutText.setViewPager(mPager);
