@@ -295,7 +295,7 @@ public class AfterMaghribAlarm extends BroadcastReceiver {
             // Alarm terjadi 30 menit setelah Maghrib
             long afterMaghribTimeMillis = alarmTimeMillis + (30 * 60 * 1000) + AlarmManager.INTERVAL_DAY; // besok, 30 menit setelah Maghrib
             
-            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(afterMaghribTimeMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
+            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(afterMaghribTimeMillis, Helper.openAppIntent(context));
             
             alarmManager.setAlarmClock(clockInfo, mPendingIntent);
             

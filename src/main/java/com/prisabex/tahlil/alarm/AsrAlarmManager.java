@@ -283,7 +283,7 @@ public class AsrAlarmManager extends BroadcastReceiver {
             // so tapping the upcoming alarm does not run the receiver early.
             if (am != null) {
                 // Jadwalkan alarm Asar besok lewat setAlarmClock
-                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pIntent);
+                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), Helper.openAppIntent(context)), pIntent);
             }
             Log.d(TAG, "✅ Alarm Ashar besok disetel via setAlarmClock jam: " + timeStr);
         } catch (Exception e) { Log.e(TAG, "❌ setAlarm failed: " + e.getMessage()); }

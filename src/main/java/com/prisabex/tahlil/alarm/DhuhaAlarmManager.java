@@ -303,7 +303,7 @@ public class DhuhaAlarmManager extends BroadcastReceiver {
             if (alarmManager != null) {
                 // setAlarmClock makes the alarm exact even in Doze; its show intent opens the
                 // app, so tapping the upcoming alarm does not run the receiver early.
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pendingIntent);
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), Helper.openAppIntent(context)), pendingIntent);
             }
             Log.d(TAG, "✅ Alarm Dhuha besok diset pada: " + jadwalBesok);
         } catch (Exception e) {

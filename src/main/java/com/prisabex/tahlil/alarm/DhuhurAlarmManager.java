@@ -296,7 +296,7 @@ public class DhuhurAlarmManager extends BroadcastReceiver {
             if (alarmManager != null) {
                 // setAlarmClock keeps the time exact through Doze; its show intent opens the
                 // app, so tapping the upcoming alarm does not run the receiver early.
-                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pendingIntent);
+                alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), Helper.openAppIntent(context)), pendingIntent);
             }
             Log.d(TAG, "✅ Alarm Dhuhur besok disetel via setAlarmClock jam: " + jadwalBesok);
         } catch (Exception e) {

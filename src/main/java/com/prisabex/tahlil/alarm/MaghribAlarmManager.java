@@ -310,7 +310,7 @@ public class MaghribAlarmManager extends BroadcastReceiver {
             calendar.set(java.util.Calendar.MILLISECOND, 0);
 
             if (alarmManager != null) {
-                AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
+                AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), Helper.openAppIntent(context));
                 // setAlarmClock fires exactly even in idle mode and shows the time to the user as
                 // an upcoming alarm. Its show intent opens the app.
                 alarmManager.setAlarmClock(info, pendingIntent);

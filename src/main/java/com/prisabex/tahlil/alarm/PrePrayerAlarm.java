@@ -160,7 +160,7 @@ public class PrePrayerAlarm extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (am != null) {
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, Helper.openAppIntent(context));
             am.setAlarmClock(info, pi);
         }
     }

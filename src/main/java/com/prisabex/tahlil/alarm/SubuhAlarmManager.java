@@ -310,7 +310,7 @@ public class SubuhAlarmManager extends BroadcastReceiver {
             if (am != null) {
                 // setAlarmClock fires exactly even in idle mode and shows as the user's next
                 // alarm; its show intent opens the app.
-                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calSet.getTimeInMillis(), PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE)), pi);
+                am.setAlarmClock(new AlarmManager.AlarmClockInfo(calSet.getTimeInMillis(), Helper.openAppIntent(context)), pi);
                 Log.d(TAG, "⏰ Alarm Subuh besok disetel via setAlarmClock jam: " + fajr);
             }
         } catch (Exception e) {

@@ -321,6 +321,14 @@ public class Helper {
     }
 
     /**
+     * The show intent of every prayer alarm clock: tapping the upcoming alarm opens the app rather
+     * than running the alarm's receiver early.
+     */
+    public static PendingIntent openAppIntent(Context context) {
+        return PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
      * Sets one adzan alarm for today at alarmTime, skipping it if the time has passed, is invalid
      * (-1), or is already flagged as rung today.
      */
@@ -352,7 +360,7 @@ public class Helper {
 
         if (alarmManager != null) {
             // Gunakan setAlarmClock agar ikon alarm muncul di status bar
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(timeInMillis, Helper.openAppIntent(context));
             // Alarms set through setAlarmClock are what getNextAlarmClock reports, which
             // isPrayerAlarm relies on.
             alarmManager.setAlarmClock(info, pendingIntent);

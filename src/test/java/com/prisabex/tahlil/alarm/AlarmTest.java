@@ -110,15 +110,20 @@ public class AlarmTest {
         return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 
+    /** Opens the tahlil page, past the welcome screen, and lets it finish loading. */
+    private WebView loadTheTahlilPage(ActivityController<MainActivity> controller) {
+        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
+        WebView page = ((WebFragment) controller.setup().get().getSupportFragmentManager().getFragments().get(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
     @Test
     public void theLoadedTahlilPageSetsEachPrayersAlarmWhichGoesOff() throws Exception {
         storeToday(inMinutes(2), inMinutes(2));
         store(Helper.getTomorrowDate(), inMinutes(2), inMinutes(2));
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        loadTheTahlilPage(controller);
 
         List<WorkInfo> daily = WorkManager.getInstance(app).getWorkInfosByTag("DailyAlarmUpdate").get();
         assertEquals(1, daily.size());
@@ -207,10 +212,7 @@ public class AlarmTest {
     @Test
     public void withNothingStoredTheTahlilPageStoresTheWeekWithDhuhaAndCountsDownToIt() throws Exception {
         serveTheWeek();
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        WebView page = loadTheTahlilPage(Robolectric.buildActivity(MainActivity.class));
         waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
 
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("updateCountdownDesc('Waktu Dhuha'"));
@@ -226,10 +228,7 @@ public class AlarmTest {
     public void afterIshaThePageCountsDownToTomorrowsImsakWholeMinutes() throws Exception {
         storeToday(inMinutes(-1), inMinutes(-1));
         store(Helper.getTomorrowDate(), inMinutes(1), inMinutes(1));
-        app.getSharedPreferences("MyPrefs", 0).edit().putBoolean("sudah_lewat_welcome", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView page = ((WebFragment) main.getSupportFragmentManager().getFragments().get(0)).getWebView();
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        WebView page = loadTheTahlilPage(Robolectric.buildActivity(MainActivity.class));
         waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
         // a day and a minute ahead, less the seconds gone: never the 23 hours 59 of a lost minute
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("', '24 jam "));
