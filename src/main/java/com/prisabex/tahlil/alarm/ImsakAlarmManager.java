@@ -237,7 +237,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                 @Override
                 public void onSuccess(List<PrayerScheduleToday> prayerScheduleTodayList) {
                     for (PrayerScheduleToday schedule : prayerScheduleTodayList) {
-                        // Each time is stored after Helper.add_2minn(..., 2), so later alarms read
+                        // Each time is stored after Helper.addMinutes(..., 2), so later alarms read
                         // the adjusted values, not the server's.
                         prayerScheduleDatabaseHelper.addPrayerSchedule(
                                 cityPreferenceManager.getCity(),
@@ -245,14 +245,14 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                                 schedule.getMonth(),
                                 schedule.getHijri(),
                                 schedule.getTimestamp(),
-                                Helper.add_2minn(schedule.getImsak(), 2),
-                                Helper.add_2minn(schedule.getFajr(), 2),
-                                Helper.add_2minn(schedule.getSunrise(), 2),
-                                Helper.add_2minn(schedule.getDhuha(), 2),
-                                Helper.add_2minn(schedule.getDhuhr(), 2),
-                                Helper.add_2minn(schedule.getAsr(), 2),
-                                Helper.add_2minn(schedule.getMaghrib(), 2),
-                                Helper.add_2minn(schedule.getIsha(), 2)
+                                Helper.addMinutes(schedule.getImsak(), 2),
+                                Helper.addMinutes(schedule.getFajr(), 2),
+                                Helper.addMinutes(schedule.getSunrise(), 2),
+                                Helper.addMinutes(schedule.getDhuha(), 2),
+                                Helper.addMinutes(schedule.getDhuhr(), 2),
+                                Helper.addMinutes(schedule.getAsr(), 2),
+                                Helper.addMinutes(schedule.getMaghrib(), 2),
+                                Helper.addMinutes(schedule.getIsha(), 2)
                         );
                     }
                     // Runs again so the freshly stored row for tomorrow is found by the first

@@ -252,7 +252,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
 
     /**
      * Arms tomorrow's sunrise alarm. If tomorrow is not stored locally, it fetches the next month,
-     * stores every day with each time passed through Helper.add_2minn(..., 2), then checks again.
+     * stores every day with each time passed through Helper.addMinutes(..., 2), then checks again.
      * On failure nothing is stored and no alarm is set.
      */
     private void nextAlarm(Context context) {
@@ -277,7 +277,7 @@ public class TerbitAlarmManager extends BroadcastReceiver {
                 public void onSuccess(List<PrayerScheduleToday> res) {
                     for (PrayerScheduleToday prayerScheduleToday1 : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.addMinutes(prayerScheduleToday1.getImsak(), 2), Helper.addMinutes(prayerScheduleToday1.getFajr(), 2), Helper.addMinutes(prayerScheduleToday1.getSunrise(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuha(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuhr(), 2), Helper.addMinutes(prayerScheduleToday1.getAsr(), 2), Helper.addMinutes(prayerScheduleToday1.getMaghrib(), 2), Helper.addMinutes(prayerScheduleToday1.getIsha(), 2));
                     }
 
                     // Checks tomorrow again after storing; another fetch follows for as long as

@@ -178,7 +178,7 @@ public class ThursdayAlarm extends BroadcastReceiver {
                 public void onSuccess(List<PrayerScheduleToday> res) {
                     for (PrayerScheduleToday prayerScheduleToday1 : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.add_2minn(prayerScheduleToday1.getImsak(), 2), Helper.add_2minn(prayerScheduleToday1.getFajr(), 2), Helper.add_2minn(prayerScheduleToday1.getSunrise(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuha(), 2), Helper.add_2minn(prayerScheduleToday1.getDhuhr(), 2), Helper.add_2minn(prayerScheduleToday1.getAsr(), 2), Helper.add_2minn(prayerScheduleToday1.getMaghrib(), 2), Helper.add_2minn(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.addMinutes(prayerScheduleToday1.getImsak(), 2), Helper.addMinutes(prayerScheduleToday1.getFajr(), 2), Helper.addMinutes(prayerScheduleToday1.getSunrise(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuha(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuhr(), 2), Helper.addMinutes(prayerScheduleToday1.getAsr(), 2), Helper.addMinutes(prayerScheduleToday1.getMaghrib(), 2), Helper.addMinutes(prayerScheduleToday1.getIsha(), 2));
                     }
 
                     // Checks again after storing; the fetch repeats while tomorrow is still

@@ -244,9 +244,9 @@ public class Helper {
         setSingleAlarm(context, alarmManager, 6, IsyaAlarmManager.class, schedule.getIsha());
         // The reminders that re-arm themselves once they have gone off: 30 minutes after Maghrib,
         // and on Thursdays 30 minutes before it.
-        setSingleAlarm(context, alarmManager, 7, AfterMaghribAlarm.class, add_2minn(schedule.getMaghrib(), 30));
+        setSingleAlarm(context, alarmManager, 7, AfterMaghribAlarm.class, addMinutes(schedule.getMaghrib(), 30));
         if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
-            setSingleAlarm(context, alarmManager, 8, ThursdayAlarm.class, del_2minn(schedule.getMaghrib(), 30));
+            setSingleAlarm(context, alarmManager, 8, ThursdayAlarm.class, subtractMinutes(schedule.getMaghrib(), 30));
         }
 
         if (prefs.getBoolean("pre_prayer_notif_active", false)) {
@@ -608,7 +608,7 @@ public class Helper {
      * example, "23:59" plus 2 gives minutes 61, then hour 24 and minute 1, then "00:01". The
      * download code calls it with 2 to shift stored times.
      */
-    public static String add_2minn(String time, int minutesToAdd) {
+    public static String addMinutes(String time, int minutesToAdd) {
         // Split the input time into hours and minutes
         String[] timeParts = time.split(":");
         int hours = Integer.parseInt(timeParts[0]);
@@ -633,17 +633,17 @@ public class Helper {
     }
 
     /**
-     * Mirror of add_2minn that subtracts minutes. For example, "00:01" minus 2 gives minutes -1,
+     * Mirror of addMinutes that subtracts minutes. For example, "00:01" minus 2 gives minutes -1,
      * then hour -1 and minute 59, then "23:59".
      */
-    public static String del_2minn(String time, int minutesToAdd) {
+    public static String subtractMinutes(String time, int minutesToSubtract) {
         // Split the input time into hours and minutes
         String[] timeParts = time.split(":");
         int hours = Integer.parseInt(timeParts[0]);
         int minutes = Integer.parseInt(timeParts[1]);
 
         // Subtract the given minutes from the current time
-        minutes = minutes - minutesToAdd;
+        minutes = minutes - minutesToSubtract;
 
         // Borrow an hour when the minutes become negative
         if (minutes < 0) {
@@ -853,9 +853,9 @@ public class Helper {
 
                                 // Simpan ke database (+2 menit kalibrasi)
                                 scheduleManager.addPrayerSchedule(p.getCity(), year, month, hij, greg,
-                                        add_2minn(imsak, 2), add_2minn(fajr, 2), add_2minn(sunrise, 2),
-                                        add_2minn(dhuhaTime, 2), add_2minn(dhuhr, 2), add_2minn(asr, 2),
-                                        add_2minn(maghrib, 2), add_2minn(isha, 2));
+                                        addMinutes(imsak, 2), addMinutes(fajr, 2), addMinutes(sunrise, 2),
+                                        addMinutes(dhuhaTime, 2), addMinutes(dhuhr, 2), addMinutes(asr, 2),
+                                        addMinutes(maghrib, 2), addMinutes(isha, 2));
                             }
 
                             // --- TANDAI WAKTU SELESAI DOWNLOAD ---

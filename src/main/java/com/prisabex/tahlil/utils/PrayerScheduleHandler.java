@@ -92,21 +92,21 @@ public class PrayerScheduleHandler {
                     @Override
                     public void onSuccess(List<PrayerScheduleToday> schedules) {
                         for (PrayerScheduleToday schedule : schedules) {
-                            // Each time is passed through Helper.add_2minn with 2 before saving.
+                            // Each time is passed through Helper.addMinutes with 2 before saving.
                             prayerScheduleManager.addPrayerSchedule(
                                     preferenceManager.getCity(),
                                     Helper.getNextYear(),
                                     schedule.getMonth(),
                                     schedule.getHijri(),
                                     schedule.getTimestamp(),
-                                    Helper.add_2minn(schedule.getImsak(), 2),
-                                    Helper.add_2minn(schedule.getFajr(), 2),
-                                    Helper.add_2minn(schedule.getSunrise(), 2),
-                                    Helper.add_2minn(schedule.getDhuha(), 2),
-                                    Helper.add_2minn(schedule.getDhuhr(), 2),
-                                    Helper.add_2minn(schedule.getAsr(), 2),
-                                    Helper.add_2minn(schedule.getMaghrib(), 2),
-                                    Helper.add_2minn(schedule.getIsha(), 2)
+                                    Helper.addMinutes(schedule.getImsak(), 2),
+                                    Helper.addMinutes(schedule.getFajr(), 2),
+                                    Helper.addMinutes(schedule.getSunrise(), 2),
+                                    Helper.addMinutes(schedule.getDhuha(), 2),
+                                    Helper.addMinutes(schedule.getDhuhr(), 2),
+                                    Helper.addMinutes(schedule.getAsr(), 2),
+                                    Helper.addMinutes(schedule.getMaghrib(), 2),
+                                    Helper.addMinutes(schedule.getIsha(), 2)
                             );
                         }
                         updatePrayerSchedule();
@@ -218,14 +218,14 @@ public class PrayerScheduleHandler {
                                     schedule.getMonth(),
                                     schedule.getHijri(),
                                     schedule.getTimestamp(),
-                                    Helper.add_2minn(schedule.getImsak(), 2),
-                                    Helper.add_2minn(schedule.getFajr(), 2),
-                                    Helper.add_2minn(schedule.getSunrise(), 2),
-                                    Helper.add_2minn(schedule.getDhuha(), 2),
-                                    Helper.add_2minn(schedule.getDhuhr(), 2),
-                                    Helper.add_2minn(schedule.getAsr(), 2),
-                                    Helper.add_2minn(schedule.getMaghrib(), 2),
-                                    Helper.add_2minn(schedule.getIsha(), 2)
+                                    Helper.addMinutes(schedule.getImsak(), 2),
+                                    Helper.addMinutes(schedule.getFajr(), 2),
+                                    Helper.addMinutes(schedule.getSunrise(), 2),
+                                    Helper.addMinutes(schedule.getDhuha(), 2),
+                                    Helper.addMinutes(schedule.getDhuhr(), 2),
+                                    Helper.addMinutes(schedule.getAsr(), 2),
+                                    Helper.addMinutes(schedule.getMaghrib(), 2),
+                                    Helper.addMinutes(schedule.getIsha(), 2)
                             );
                         }
                         // The row for today now exists, so this sets the alarms and countdown

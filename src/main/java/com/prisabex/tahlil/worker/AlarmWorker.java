@@ -55,14 +55,14 @@ public class AlarmWorker extends Worker {
                                 data.getMonth(),
                                 data.getHijri(),
                                 data.getTimestamp(),
-                                Helper.add_2minn(data.getImsak(), 2),
-                                Helper.add_2minn(data.getFajr(), 2),
-                                Helper.add_2minn(data.getSunrise(), 2),
-                                Helper.add_2minn(data.getDhuha(), 2),
-                                Helper.add_2minn(data.getDhuhr(), 2),
-                                Helper.add_2minn(data.getAsr(), 2),
-                                Helper.add_2minn(data.getMaghrib(), 2),
-                                Helper.add_2minn(data.getIsha(), 2)
+                                Helper.addMinutes(data.getImsak(), 2),
+                                Helper.addMinutes(data.getFajr(), 2),
+                                Helper.addMinutes(data.getSunrise(), 2),
+                                Helper.addMinutes(data.getDhuha(), 2),
+                                Helper.addMinutes(data.getDhuhr(), 2),
+                                Helper.addMinutes(data.getAsr(), 2),
+                                Helper.addMinutes(data.getMaghrib(), 2),
+                                Helper.addMinutes(data.getIsha(), 2)
                         );
                     }
 

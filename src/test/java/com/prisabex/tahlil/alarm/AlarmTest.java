@@ -216,7 +216,7 @@ public class AlarmTest {
         waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
 
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("updateCountdownDesc('Waktu Dhuha'"));
-        String dhuha = Helper.add_2minn(inMinutes(-15), 22);
+        String dhuha = Helper.addMinutes(inMinutes(-15), 22);
         assertEquals(dhuha, new PrayerScheduleManager(app).getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getDhuha());
         assertTrue(armed().contains(DhuhaAlarmManager.class.getName()));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
