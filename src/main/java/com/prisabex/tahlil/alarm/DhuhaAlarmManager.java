@@ -81,16 +81,16 @@ public class DhuhaAlarmManager extends BroadcastReceiver {
                 // The once-per-day key joins the fixed index 9 with today's date, so a second
                 // firing on the same date finds it true and stays silent, while the next date
                 // starts from a missing key that reads false.
-                String sP = "sudah_adzan_9_" + Helper.getCurrentDate();
+                String playedKey = "sudah_adzan_9_" + Helper.getCurrentDate();
                 SharedPreferences sp = context.getSharedPreferences("prayer_alarm", Context.MODE_PRIVATE);
-                boolean alreadyBunyi = sp.getBoolean(sP, false);
+                boolean alreadyBunyi = sp.getBoolean(playedKey, false);
 
                 // The window is 5 × 60 × 1000 = 300 000 ms on either side: with Dhuha at 07:15, a
                 // firing at 07:19 passes and one at 07:21 is skipped.
                 if (Math.abs(currentTime - timeMillis) <= (5 * 60 * 1000) && !alreadyBunyi) {
                     // Written before displayNotification runs, so the day counts as handled even
                     // if posting the notification then fails.
-                    sp.edit().putBoolean(sP, true).apply();
+                    sp.edit().putBoolean(playedKey, true).apply();
                     displayNotification(context);
                 }
             }

@@ -103,8 +103,8 @@ public class ImsakAlarmManager extends BroadcastReceiver {
         // action, so only the newest one triggers StopServiceReceiver.
         PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context, 0, stopIntent,PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
-        Uri adzan = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Uri robo = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        Uri defaultNotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultAlarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         Uri custom = Uri.parse(prayerAlarm.getString("sound_imsak_path", ""));
 
         // Defaults to 3 when the user never picked a style, which posts the notification without
@@ -128,7 +128,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Waktu Imsak")
                         .setContentText("Sudah masuk waktu Imsak")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(stopAction)
                                 .setAutoCancel(true);
@@ -148,7 +148,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                 break;
             case 1:
 
-                intentTrack.setData(robo);
+                intentTrack.setData(defaultAlarmSound);
                 ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder alarmNotification = new NotificationCompat.Builder(context, "channel_id")
@@ -156,7 +156,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Waktu Imsak")
                         .setContentText("Sudah masuk waktu Imsak")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(stopAction)
                         .setAutoCancel(true);
@@ -171,7 +171,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                 break;
             case 2:
 
-                intentTrack.setData(adzan);
+                intentTrack.setData(defaultNotificationSound);
                 ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder adzanNotification = new NotificationCompat.Builder(context, "channel_id")
@@ -179,7 +179,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Waktu Imsak")
                         .setContentText("Sudah masuk waktu Imsak")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(stopAction)
                         .setAutoCancel(true);
@@ -199,7 +199,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Waktu Imsak")
                         .setContentText("Sudah masuk waktu Imsak")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -228,10 +228,10 @@ public class ImsakAlarmManager extends BroadcastReceiver {
      */
     private void nextAlarm(Context context) {
         PreferenceManager cityPreferenceManager = new PreferenceManager(context);
-        PrayerScheduleManager prayerScheduleDatabaseHelper = new PrayerScheduleManager(context);
+        PrayerScheduleManager prayerScheduleManager = new PrayerScheduleManager(context);
 
         if (Helper.isPrayerSchedule(context, Helper.getTomorrowDate())) {
-            setAlarm(context, prayerScheduleDatabaseHelper.getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getImsak());
+            setAlarm(context, prayerScheduleManager.getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getImsak());
         } else {
             Helper.getServerToday(context, Helper.getNextYear(), Helper.getNextMonth(), Helper.getTomorrowDate(), new PrayerScheduleCallback() {
                 @Override
@@ -239,7 +239,7 @@ public class ImsakAlarmManager extends BroadcastReceiver {
                     for (PrayerScheduleToday schedule : prayerScheduleTodayList) {
                         // Each time is stored after Helper.addMinutes(..., 2), so later alarms read
                         // the adjusted values, not the server's.
-                        prayerScheduleDatabaseHelper.addPrayerSchedule(
+                        prayerScheduleManager.addPrayerSchedule(
                                 cityPreferenceManager.getCity(),
                                 Helper.getNextYear(),
                                 schedule.getMonth(),

@@ -103,8 +103,8 @@ public class IsyaAlarmManager extends BroadcastReceiver {
         // action, so only the newest one triggers StopServiceReceiver.
         PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context, 0, stopIntent,PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
-        Uri adzan = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Uri robo = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        Uri defaultNotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri defaultAlarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         String customSoundUri = prayerAlarm.getString("sound_isya_path", "");
         // With no sound path saved, the custom style falls back to the adzan file bundled in
         // res/raw.
@@ -131,7 +131,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Sholat Isya")
                         .setContentText("Sudah masuk waktu sholat Isya")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(stopAction)
                                 .setAutoCancel(true);
@@ -151,7 +151,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                 break;
             case 1:
 
-                intentTrack.setData(robo);
+                intentTrack.setData(defaultAlarmSound);
                 ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder alarmNotification = new NotificationCompat.Builder(context, "channel_id")
@@ -159,7 +159,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Sholat Isya")
                         .setContentText("Sudah masuk waktu sholat Isya")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(stopAction)
                         .setAutoCancel(true);
@@ -174,7 +174,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                 break;
             case 2:
 
-                intentTrack.setData(adzan);
+                intentTrack.setData(defaultNotificationSound);
                 ContextCompat.startForegroundService(context, intentTrack);
 
                 NotificationCompat.Builder adzanNotification = new NotificationCompat.Builder(context, "channel_id")
@@ -182,7 +182,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Sholat Isya")
                         .setContentText("Sudah masuk waktu sholat Isya")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -201,7 +201,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                         .setContentTitle("Sholat Isya")
                         .setContentText("Sudah masuk waktu sholat Isya")
                         .setContentIntent(pendingIntent)
-                        .setSound(adzan)
+                        .setSound(defaultNotificationSound)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -230,10 +230,10 @@ public class IsyaAlarmManager extends BroadcastReceiver {
      */
     private void nextAlarm(Context context) {
         PreferenceManager cityPreferenceManager = new PreferenceManager(context);
-        PrayerScheduleManager prayerScheduleDatabaseHelper = new PrayerScheduleManager(context);
+        PrayerScheduleManager prayerScheduleManager = new PrayerScheduleManager(context);
 
         if (Helper.isPrayerSchedule(context, Helper.getTomorrowDate())) {
-            setAlarm(context, prayerScheduleDatabaseHelper.getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getIsha());
+            setAlarm(context, prayerScheduleManager.getPrayerScheduleByTimestamp(Helper.getTomorrowDate()).getIsha());
         } else {
             Helper.getServerToday(context, Helper.getNextYear(), Helper.getNextMonth(), Helper.getTomorrowDate(), new PrayerScheduleCallback() {
                 @Override
@@ -241,7 +241,7 @@ public class IsyaAlarmManager extends BroadcastReceiver {
                     for (PrayerScheduleToday schedule : prayerScheduleTodayList) {
                         // Each time is stored after Helper.addMinutes(..., 2), so later alarms read
                         // the adjusted values, not the server's.
-                        prayerScheduleDatabaseHelper.addPrayerSchedule(
+                        prayerScheduleManager.addPrayerSchedule(
                                 cityPreferenceManager.getCity(),
                                 Helper.getNextYear(),
                                 schedule.getMonth(),

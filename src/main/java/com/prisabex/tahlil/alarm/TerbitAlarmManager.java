@@ -64,9 +64,9 @@ public class TerbitAlarmManager extends BroadcastReceiver {
             // after sunrise still notifies, 300,001 ms is skipped. A negative value, when the
             // alarm arrives before sunrise, always passes.
             long timeDifference = System.currentTimeMillis() - timeMillis;
-            long tenMinutesInMillis = 5 * 60 * 1000; // 5 minutes in milliseconds
+            long fiveMinutesInMillis = 5 * 60 * 1000; // 5 minutes in milliseconds
 
-            if (timeDifference <= tenMinutesInMillis) {
+            if (timeDifference <= fiveMinutesInMillis) {
                 displayNotification(context);
             } else {
                 // Skip execution because it's more than 5 minutes late

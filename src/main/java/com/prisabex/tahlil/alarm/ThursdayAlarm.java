@@ -71,9 +71,9 @@ public class ThursdayAlarm extends BroadcastReceiver {
             // Measured from maghrib itself, not from the time 30 minutes earlier. An alarm at
             // 17:30 for an 18:00 maghrib gives -1,800,000 ms and so notifies.
             long timeDifference = System.currentTimeMillis() - timeMillis;
-            long tenMinutesInMillis = 5 * 60 * 1000; // 5 minutes in milliseconds
+            long fiveMinutesInMillis = 5 * 60 * 1000; // 5 minutes in milliseconds
 
-            if (timeDifference <= tenMinutesInMillis) {
+            if (timeDifference <= fiveMinutesInMillis) {
                 displayNotification(context);
             } else {
                 // Skip execution because it's more than 5 minutes late

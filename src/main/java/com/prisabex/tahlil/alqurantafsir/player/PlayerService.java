@@ -75,7 +75,7 @@ public class PlayerService extends Service implements Player.Listener {
 	/**
 	 * Reports false when no player exists, such as after stop has released it.
 	 */
-	public static Boolean getIsPlayling() {
+	public static Boolean getIsPlaying() {
 		if(exoPlayer != null &&  exoPlayer.getPlayWhenReady()){
 			return true;
 		}else{
@@ -267,9 +267,9 @@ public class PlayerService extends Service implements Player.Listener {
 			String strDir = audioManager.getPathAudio();
 			// Only suraPos fills the pattern, and the extra playPos argument is ignored by the
 			// formatter. suraPos 2 gives "002.mp3", so playPos does not change the file name.
-			String na = String.format(Locale.US, "%03d.mp3", Constant.suraPos, Constant.playPos);
+			String fileName = String.format(Locale.US, "%03d.mp3", Constant.suraPos, Constant.playPos);
 			// The directory and file name are joined with no separator added.
-			String urie = String.format("%s%s", strDir, na);
+			String audioUri = String.format("%s%s", strDir, fileName);
 
 			DataSource.Factory dataSourceFactory =
 					new DefaultDataSourceFactory(
@@ -277,7 +277,7 @@ public class PlayerService extends Service implements Player.Listener {
 							new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(getApplicationContext(), "onlinemp3")));
 			// DefaultDataSourceFactory serves local file URIs directly and hands http(s) URIs to
 			// the HTTP factory.
-			ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(urie)));
+			ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(audioUri)));
 			// Posted before the new source is set, carrying isNewSong, which is true at this
 			// point.
 			GlobalBus.getBus().postSticky(new MessageEvent(isNewSong, "stopped", Constant.suraPos, Constant.playPos));

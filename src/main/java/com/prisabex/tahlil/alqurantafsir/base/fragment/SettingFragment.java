@@ -244,7 +244,7 @@ public class SettingFragment extends Fragment {
         cardLatin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogInterface.OnClickListener dialogClickLiatin = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener dialogClickLatin = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         // pos is an index into R.array.lat_names. Entry 0 is latin_biasa.db and
@@ -261,7 +261,7 @@ public class SettingFragment extends Fragment {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity, R.style.AlertDialogTheme);
                 builder.setTitle(R.string.data_latin)
-                        .setItems(R.array.lat_names, dialogClickLiatin)
+                        .setItems(R.array.lat_names, dialogClickLatin)
                         .show();
             }
         });

@@ -31,25 +31,25 @@ public class AlarmReceiverAyah extends BroadcastReceiver {
     public static final int HOUR = 6;
     public static final int MINT = 0;
 
-    private String message1;
-    private String message2;
+    private String title;
+    private String text;
     private Context context;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Stored in a field so sendNotification can use it. Each broadcast overwrites it.
         this.context = context;
-        App app1 = (App) context.getApplicationContext();
-        app1.loadAllData(); // a process that this alarm starts has no Quran data loaded yet
+        App app = (App) context.getApplicationContext();
+        app.loadAllData(); // a process that this alarm starts has no Quran data loaded yet
 
         PrefManager prefManager = new PrefManager(context);
         int surah = prefManager.getLastReadSurah(context);
 
         // The title and the translation lookup both use sura.index, not the raw stored number.
-        MetaData.Sura sura = app1.metaData.getSura(surah);
+        MetaData.Sura sura = app.metaData.getSura(surah);
 
-        message1 = "Terakhir dibaca : QS. " + App.getSuraName(sura.index) + " -  Ayat " + prefManager.getLastReadAyah(context);
-        message2 = app1.translation.get(sura.index, prefManager.getLastReadAyah(context));
+        title = "Terakhir dibaca : QS. " + App.getSuraName(sura.index) + " -  Ayat " + prefManager.getLastReadAyah(context);
+        text = app.translation.get(sura.index, prefManager.getLastReadAyah(context));
 
         sendNotification();
 
@@ -63,34 +63,34 @@ public class AlarmReceiverAyah extends BroadcastReceiver {
         String channelid = "Pengingat_Pagi";
         createNotificationChannel(context, channelid);
 
-        Intent iofrepeating = new Intent(context, SplashActivity.class);
-        iofrepeating.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        iofrepeating.putExtra("ayatharianID", NOTIFY_AYAH_ALARM_ID);
+        Intent splashIntent = new Intent(context, SplashActivity.class);
+        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        splashIntent.putExtra("ayatharianID", NOTIFY_AYAH_ALARM_ID);
 
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and refreshes its
         // extras each time. FLAG_IMMUTABLE is required when targeting API 31 and above.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, iofrepeating, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelid)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(message1)
-                .setContentText(message2)
+                .setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(intent)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(message2)
-                        .setBigContentTitle(message1)
+                        .bigText(text)
+                        .setBigContentTitle(title)
                 ).setShowWhen(true);
 
-        NotificationManagerCompat nomanager = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // If POST_NOTIFICATIONS is not granted, the method returns quietly and nothing is posted.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The id is fixed at 1, not NOTIFY_AYAH_ALARM_ID, so each post replaces the previous
         // notification.
-        nomanager.notify(1, builder.build());
+        notificationManager.notify(1, builder.build());
 
 
     }

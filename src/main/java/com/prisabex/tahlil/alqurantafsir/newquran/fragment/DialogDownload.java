@@ -51,7 +51,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
     public int ayaCount;
     public AppCompatButton button,btn_cancel;
     public PrefManager mPreferences;
-    public AsyncTask mMyTask;
+    public AsyncTask mDownloadTask;
     public String urls;
     public String progressdownload;
 
@@ -127,7 +127,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
                     button.setAlpha(0.26f);
                     // Disabling and dimming the button stops a second tap from starting a parallel
                     // task.
-                    mMyTask = new DownloadFileMurottal().execute(surahId);
+                    mDownloadTask = new DownloadFileMurottal().execute(surahId);
 
                 } else {
                     Toast.makeText(activity, "Koneksi Internet Tidak Terhubung", Toast.LENGTH_SHORT).show();
@@ -143,9 +143,9 @@ public class DialogDownload extends BottomSheetDialogFragment {
                 // With a task running, cancel(true) only requests a stop, and onCancelled then
                 // shows the toast and closes the dialog. With no task, the dialog closes right
                 // away.
-                if (mMyTask != null) {
+                if (mDownloadTask != null) {
 
-                    mMyTask.cancel(true);
+                    mDownloadTask.cancel(true);
                 } else {
                     Toast.makeText(activity, "Proses Download di Batalkan", Toast.LENGTH_SHORT).show();
                     dismiss();
@@ -173,7 +173,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
      * start at ayah 1; all others start at 0. Example: surah 2 with ayaCount 286 gives 002000.mp3
      * through 002286.mp3, which is 287 names. ayaCount must already be set by onCreateView.
      */
-    public List<String> fileColllection(int surah) {
+    public List<String> fileCollection(int surah) {
         List<String> filenamesurah = new ArrayList<>();
         for (int i = (surah == 1 || surah == 9) ? 1 : 0; i <= ayaCount; i++) {
             String fileNamePattern = String.format(Locale.getDefault(), "%03d%03d.mp3", surah, i);
@@ -237,14 +237,14 @@ public class DialogDownload extends BottomSheetDialogFragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                mMyTask = null;
+                mDownloadTask = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                mMyTask = null;
+                mDownloadTask = null;
             } catch (Exception e) {
                 // Output the stack trace.
                 e.printStackTrace();
-                mMyTask = null;
+                mDownloadTask = null;
             }
             return null;
         }
@@ -266,7 +266,7 @@ public class DialogDownload extends BottomSheetDialogFragment {
                 if (getDialog() != null && getDialog().isShowing()) {
                     // A result means doInBackground finished without an exception.
                     if (s != null) {
-                        mMyTask = null;
+                        mDownloadTask = null;
                         Toast.makeText(activity, "Proses Download Selesai ....", Toast.LENGTH_SHORT).show();
                         ((ViewerActivity) activity).setResultDownload(surahId, position);
                         dismiss();

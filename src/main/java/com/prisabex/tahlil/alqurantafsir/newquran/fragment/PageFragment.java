@@ -44,7 +44,7 @@ import java.util.List;
 public class PageFragment extends Fragment implements RvOnClickListener, QuranlistFragment.FilterableFragment {
 
     private Context context;
-    private PageAdapter skillsAdapter;
+    private PageAdapter pageAdapter;
     private App app;
     private InterstitialAd mInterstitialAd;
     private InterstitialAdLoadCallback callback;
@@ -76,9 +76,9 @@ public class PageFragment extends Fragment implements RvOnClickListener, Quranli
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setFocusable(false);
-        // The adapter is kept in skillsAdapter so that filter can reach it; a filter call that
+        // The adapter is kept in pageAdapter so that filter can reach it; a filter call that
         // arrives before this line is dropped by the null check in filter.
-        recyclerView.setAdapter(this.skillsAdapter = new PageAdapter(this, this.app));
+        recyclerView.setAdapter(this.pageAdapter = new PageAdapter(this, this.app));
         adMobHandler = new AdMobHandler(app);
 
         // Ambil objek SharedPreferences
@@ -142,8 +142,8 @@ public class PageFragment extends Fragment implements RvOnClickListener, Quranli
 
     @Override
     public void filter(String text) {
-        if (skillsAdapter != null) {
-            skillsAdapter.filter(text);
+        if (pageAdapter != null) {
+            pageAdapter.filter(text);
         }
     }
 
@@ -152,7 +152,7 @@ public class PageFragment extends Fragment implements RvOnClickListener, Quranli
 
         // The position is an index into the filtered list, so the item matches the row that was
         // tapped even while a search is active.
-        MetaData.Mark item = (MetaData.Mark) this.skillsAdapter.getItem(position);
+        MetaData.Mark item = (MetaData.Mark) this.pageAdapter.getItem(position);
         Intent intent = new Intent(this.getActivity(), ViewerActivity.class);
         // PAGING is sent as 2, the same mark kind the adapter uses to build its rows.
         intent.putExtra("PAGING", 2);

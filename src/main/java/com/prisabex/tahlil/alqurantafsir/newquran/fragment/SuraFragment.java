@@ -47,7 +47,7 @@ public class SuraFragment extends Fragment implements RvOnClickListener, Quranli
     /**
      * Stays null until onCreateView runs, which is why filter checks it before forwarding a query.
      */
-    private SuraAdapter skillsAdapter;
+    private SuraAdapter suraAdapter;
     /**
      * Holds the most recently loaded ad; it is null until a load succeeds and is set back to null
      * when a load fails.
@@ -97,8 +97,8 @@ public class SuraFragment extends Fragment implements RvOnClickListener, Quranli
         recyclerView.setFocusable(false);
 
         // The fragment passes itself as the click listener, so row taps come back to onItemClick.
-        skillsAdapter = new SuraAdapter(this, mApp);
-        recyclerView.setAdapter(skillsAdapter);
+        suraAdapter = new SuraAdapter(this, mApp);
+        recyclerView.setAdapter(suraAdapter);
 
         adMobHandler = new AdMobHandler(context);
 
@@ -161,8 +161,8 @@ public class SuraFragment extends Fragment implements RvOnClickListener, Quranli
 
     @Override
     public void filter(String query) {
-        if (skillsAdapter != null) {
-            skillsAdapter.filter(query);
+        if (suraAdapter != null) {
+            suraAdapter.filter(query);
         }
     }
 
@@ -172,7 +172,7 @@ public class SuraFragment extends Fragment implements RvOnClickListener, Quranli
         showInterstitial();
         // The position indexes the filtered list, so the sura is read through the adapter and not
         // from the full list.
-        MetaData.Sura sura = (MetaData.Sura) skillsAdapter.getItem(position);
+        MetaData.Sura sura = (MetaData.Sura) suraAdapter.getItem(position);
 
         Intent intent = new Intent(getActivity(), ViewerActivity.class);
         // The viewer is opened at aya 1 of the chosen sura's index. The PAGING and Surah extras
