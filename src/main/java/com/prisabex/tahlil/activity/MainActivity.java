@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getSharedPreferences("MyPrefs", 0).getBoolean("sudah_lewat_welcome", false)) {
+        if (!getSharedPreferences("MyPrefs", MODE_PRIVATE).getBoolean("sudah_lewat_welcome", false)) {
             startActivity(new Intent(this, WelcomeActivity.class));
             finish();
             return;

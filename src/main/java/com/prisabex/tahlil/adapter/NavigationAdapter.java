@@ -30,7 +30,7 @@ public class NavigationAdapter extends CacheFragmentStatePagerAdapter {
         // The pager calls this whenever the primary page settles. The visible fragment is recorded
         // before the superclass runs, so getCurrentFragment already returns the new page by then.
         if (getCurrentFragment() != object) {
-            mCurrentFragment = ((Fragment) object);
+            mCurrentFragment = (Fragment) object;
         }
         super.setPrimaryItem(container, position, object);
     }
@@ -56,7 +56,7 @@ public class NavigationAdapter extends CacheFragmentStatePagerAdapter {
         // A nonzero Integer is read as a string resource id and resolved through the activity's
         // resources. Any other entry is returned as a String as it stands.
         if (entry instanceof Integer && !entry.equals(0)) {
-            return mContext.getResources().getString(((Integer) entry));
+            return mContext.getResources().getString((Integer) entry);
         } else {
             return (String) entry;
         }

@@ -150,7 +150,7 @@ public class AsrAlarmManager extends BroadcastReceiver {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pIntent = PendingIntent.getActivity(context, 40, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Intent stopIntent = new Intent(context, com.prisabex.tahlil.service.NotificationSoundService.class);
+            Intent stopIntent = new Intent(context, NotificationSoundService.class);
             stopIntent.setAction("STOP_ADZAN");
             PendingIntent pendingStop = PendingIntent.getService(context, 41, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -184,7 +184,7 @@ public class AsrAlarmManager extends BroadcastReceiver {
 
             // Perbarui StickyPrayerService jika notifikasi sticky aktif
             if (prefs.getBoolean("sticky_prayer_notification", false)) {
-                Intent serviceIntent = new Intent(context, com.prisabex.tahlil.service.StickyPrayerService.class);
+                Intent serviceIntent = new Intent(context, StickyPrayerService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {

@@ -46,10 +46,10 @@ public class MaghribAlarmManager extends BroadcastReceiver {
         if (context == null) return;
 
         // FITUR ANTI-TIDUR (WAKELOCK)
-        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
-            android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(
-                    android.os.PowerManager.PARTIAL_WAKE_LOCK | android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP,
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "PrisaBex:MaghribLock"
             );
             // The timeout makes the system release the lock by itself after 30 seconds, so the
@@ -302,12 +302,12 @@ public class MaghribAlarmManager extends BroadcastReceiver {
             // 18:05:00.000. A string without a colon or with non-numbers throws, is logged below,
             // and leaves no alarm set.
             String[] times = timeStr.split(":");
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
-            calendar.add(java.util.Calendar.DAY_OF_YEAR, 1); // Jadwalkan untuk besok
-            calendar.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(times[0]));
-            calendar.set(java.util.Calendar.MINUTE, Integer.parseInt(times[1]));
-            calendar.set(java.util.Calendar.SECOND, 0);
-            calendar.set(java.util.Calendar.MILLISECOND, 0);
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_YEAR, 1); // Jadwalkan untuk besok
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(times[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(times[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             if (alarmManager != null) {
                 AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), Helper.openAppIntent(context));

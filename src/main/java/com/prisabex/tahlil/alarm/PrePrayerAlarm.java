@@ -64,7 +64,7 @@ public class PrePrayerAlarm extends BroadcastReceiver {
         // This literal, not the CHANNEL_ID field, is the channel the notification is posted on.
         String newId = "pre_prayer_v4_named";
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel(
                     newId,
                     "Persiapan Sholat",

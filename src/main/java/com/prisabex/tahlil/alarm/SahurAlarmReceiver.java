@@ -128,13 +128,13 @@ public class SahurAlarmReceiver extends BroadcastReceiver {
             // Marked ongoing and not auto-cancelled, so neither swiping nor tapping removes it.
             // Tapping opens MainActivity, and BERHENTI sends STOP_ADZAN. Public visibility shows
             // the full text on the lock screen.
-            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_alarm)
                     .setContentTitle("Waktunya Sahur")
                     .setContentText("Ayo bangun, saatnya makan sahur.")
-                    .setPriority(androidx.core.app.NotificationCompat.PRIORITY_MAX)
-                    .setCategory(androidx.core.app.NotificationCompat.CATEGORY_ALARM)
-                    .setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setCategory(NotificationCompat.CATEGORY_ALARM)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setOngoing(true)
                     .setVibrate(new long[]{0, 1000, 500, 1000})
                     .setContentIntent(pIntent)

@@ -313,7 +313,7 @@ public class Helper {
             }
 
             // Format kembali ke string "HH:mm" agar bisa dibaca getTimeMillis
-            return String.format(java.util.Locale.getDefault(), "%02d:%02d", hour, totalMinutes);
+            return String.format(Locale.getDefault(), "%02d:%02d", hour, totalMinutes);
 
         } catch (Exception e) {
             return time; // Jika gagal parsing, kembalikan waktu asli agar tidak crash
@@ -516,7 +516,7 @@ public class Helper {
                 return calendar.getTimeInMillis();
             }
         } catch (Exception e) {
-            android.util.Log.e("Helper", "❌ Gagal konversi waktu [" + timeString + "]: " + e.getMessage());
+            Log.e("Helper", "❌ Gagal konversi waktu [" + timeString + "]: " + e.getMessage());
         }
         return -1L;
     }
@@ -689,7 +689,7 @@ public class Helper {
         final int pscheduleDays = 30;
 
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", java.util.Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
         int remainingDays = 0;
 

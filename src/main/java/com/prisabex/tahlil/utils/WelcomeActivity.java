@@ -88,7 +88,7 @@ public class WelcomeActivity extends AppCompatActivity {
         if (!isFinishing()) {
             // Mode 0 is MODE_PRIVATE. The "sudah_lewat_welcome" flag in "MyPrefs" is written here
             // before MainActivity opens.
-            SharedPreferences sharedPref = getSharedPreferences("MyPrefs", 0);
+            SharedPreferences sharedPref = getSharedPreferences("MyPrefs", MODE_PRIVATE);
             sharedPref.edit().putBoolean("sudah_lewat_welcome", true).apply();
 
             startActivity(new Intent(this, MainActivity.class));

@@ -40,7 +40,7 @@ public class DialogExit extends BottomSheetDialogFragment {
 
         PrefManager prefManager = new PrefManager(getContext());
 
-        AppCompatRatingBar rating_bar = (AppCompatRatingBar) view.findViewById(R.id.rating_bar);
+        AppCompatRatingBar rating_bar = view.findViewById(R.id.rating_bar);
         rating_bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -71,7 +71,7 @@ public class DialogExit extends BottomSheetDialogFragment {
             }
         });
 
-        TextViewSFProDisplayMedium later = ((TextViewSFProDisplayMedium) view.findViewById(R.id.later));
+        TextViewSFProDisplayMedium later = view.findViewById(R.id.later);
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class DialogExit extends BottomSheetDialogFragment {
             }
         });
 
-        TextViewSFProDisplayMedium more = ((TextViewSFProDisplayMedium) view.findViewById(R.id.more));
+        TextViewSFProDisplayMedium more = view.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,13 +43,13 @@ public class SettingFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_setting, container, false);
         prefManager = new PrefManager(baseActivity);
 
-        switch_kata = (SwitchButton) view.findViewById(R.id.switch_kata);
-        switch_translation = (SwitchButton) view.findViewById(R.id.switch_translation);
-        switch_transliteration = (SwitchButton) view.findViewById(R.id.switch_transliteration);
-        switch_screen = (SwitchButton) view.findViewById(R.id.switch_screen);
-        switch_nomor = (SwitchButton) view.findViewById(R.id.switch_nomor);
-        switch_tampilan = (SwitchButton) view.findViewById(R.id.switch_tampilan);
-        switch_dark = (SwitchButton) view.findViewById(R.id.switch_dark);
+        switch_kata = view.findViewById(R.id.switch_kata);
+        switch_translation = view.findViewById(R.id.switch_translation);
+        switch_transliteration = view.findViewById(R.id.switch_transliteration);
+        switch_screen = view.findViewById(R.id.switch_screen);
+        switch_nomor = view.findViewById(R.id.switch_nomor);
+        switch_tampilan = view.findViewById(R.id.switch_tampilan);
+        switch_dark = view.findViewById(R.id.switch_dark);
 
         switch_dark.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -121,18 +121,18 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        TextViewSFProDisplayRegular sizearabicText = (TextViewSFProDisplayRegular) view.findViewById(R.id.sizearabicText);
+        TextViewSFProDisplayRegular sizearabicText = view.findViewById(R.id.sizearabicText);
         // The size labels are set only when the view is created. A size changed in DialogFontsize
         // shows here only once the view is built again.
         sizearabicText.setText(PrefManager.getSavedTextSizeArab(baseActivity));
 
-        TextViewSFProDisplayRegular sizeterjemahanText = (TextViewSFProDisplayRegular) view.findViewById(R.id.sizeterjemahanText);
+        TextViewSFProDisplayRegular sizeterjemahanText = view.findViewById(R.id.sizeterjemahanText);
         sizeterjemahanText.setText(PrefManager.getSavedTextSizeArti(baseActivity));
 
-        TextViewSFProDisplayRegular sizelatinText = (TextViewSFProDisplayRegular) view.findViewById(R.id.sizelatinText);
+        TextViewSFProDisplayRegular sizelatinText = view.findViewById(R.id.sizelatinText);
         sizelatinText.setText(PrefManager.getSavedTextSizeLatin(baseActivity));
 
-        LinearLayout cardTajwid = (LinearLayout) view.findViewById(R.id.cardTajwid);
+        LinearLayout cardTajwid = view.findViewById(R.id.cardTajwid);
         cardTajwid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        LinearLayout cardsizeArabic = (LinearLayout) view.findViewById(R.id.cardsizeArabic);
+        LinearLayout cardsizeArabic = view.findViewById(R.id.cardsizeArabic);
         cardsizeArabic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        LinearLayout cardsizeTerjemahan = (LinearLayout) view.findViewById(R.id.cardsizeTerjemahan);
+        LinearLayout cardsizeTerjemahan = view.findViewById(R.id.cardsizeTerjemahan);
         cardsizeTerjemahan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        LinearLayout cardsizeLatin = (LinearLayout) view.findViewById(R.id.cardsizeLatin);
+        LinearLayout cardsizeLatin = view.findViewById(R.id.cardsizeLatin);
         cardsizeLatin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,8 +168,8 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        final TextViewSFProDisplayRegular arabicText = (TextViewSFProDisplayRegular) view.findViewById(R.id.arabicText);
-        LinearLayout cardArabic = (LinearLayout) view.findViewById(R.id.cardArabic);
+        final TextViewSFProDisplayRegular arabicText = view.findViewById(R.id.arabicText);
+        LinearLayout cardArabic = view.findViewById(R.id.cardArabic);
         cardArabic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,8 +205,8 @@ public class SettingFragment extends Fragment {
             arabicText.setText(getResources().getString(R.string.utsmani));
         }
 
-        final TextViewSFProDisplayRegular terjemahText = (TextViewSFProDisplayRegular) view.findViewById(R.id.terjemahText);
-        LinearLayout cardTerjemah = (LinearLayout) view.findViewById(R.id.cardTerjemah);
+        final TextViewSFProDisplayRegular terjemahText = view.findViewById(R.id.terjemahText);
+        LinearLayout cardTerjemah = view.findViewById(R.id.cardTerjemah);
         cardTerjemah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,8 +239,8 @@ public class SettingFragment extends Fragment {
         else
             terjemahText.setText(getResources().getString(R.string.jalalain_ri));
 
-        final TextViewSFProDisplayRegular latinText = (TextViewSFProDisplayRegular) view.findViewById(R.id.latinText);
-        LinearLayout cardLatin = (LinearLayout) view.findViewById(R.id.cardLatin);
+        final TextViewSFProDisplayRegular latinText = view.findViewById(R.id.latinText);
+        LinearLayout cardLatin = view.findViewById(R.id.cardLatin);
         cardLatin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -389,8 +389,8 @@ public class PrefManager {
     }
 
     public static int getIntPref(Context context, String prefUrlIndex, int i) {
-        // 0 is MODE_PRIVATE; a local reader, so the shared pref keeps to the named file.
-        SharedPreferences pref = context.getSharedPreferences("intType", 0);
+        // A local reader, so the shared pref keeps to the named file.
+        SharedPreferences pref = context.getSharedPreferences("intType", Context.MODE_PRIVATE);
         return pref.getInt(prefUrlIndex, i);
     }
 

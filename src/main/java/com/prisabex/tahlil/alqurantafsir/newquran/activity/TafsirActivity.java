@@ -97,7 +97,7 @@ public class TafsirActivity extends AppCompatActivity {
             adMobHandler.loadBannerAd(this, adViewContainer);
         }
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         viewPager.setPagingEnabled(false);
         final TafsirAdapter adapter = new TafsirAdapter();
@@ -106,10 +106,10 @@ public class TafsirActivity extends AppCompatActivity {
         // aya.
         viewPager.setCurrentItem(findPosition(sura, aya));
 
-        ScrollingPagerIndicator ind = (ScrollingPagerIndicator) findViewById(R.id.indicator);
+        ScrollingPagerIndicator ind = findViewById(R.id.indicator);
         ind.attachToPager(viewPager);
 
-        AppCompatImageView nextTafsir = (AppCompatImageView) findViewById(R.id.next_tafsir);
+        AppCompatImageView nextTafsir = findViewById(R.id.next_tafsir);
         nextTafsir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class TafsirActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatImageView previousTafsir = (AppCompatImageView) findViewById(R.id.previous_tafsir);
+        AppCompatImageView previousTafsir = findViewById(R.id.previous_tafsir);
         previousTafsir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,8 +212,8 @@ public class TafsirActivity extends AppCompatActivity {
 
             if(mark.aya == 0){
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.viewer_tafisr_first, container, false);
-                TextViewSFProDisplayMedium suraName = (TextViewSFProDisplayMedium) view.findViewById(R.id.sura_name);
-                TextViewSFProDisplayRegular translation = (TextViewSFProDisplayRegular) view.findViewById(R.id.sura_traslation);
+                TextViewSFProDisplayMedium suraName = view.findViewById(R.id.sura_name);
+                TextViewSFProDisplayRegular translation = view.findViewById(R.id.sura_traslation);
                 suraName.setText("QS. " + App.getSuraName(mark.sura));
                 translation.setText(App.getSuraCount(mark.sura) + " Ayat" + " - " + App.getSuraTranslation(mark.sura) + " - " + App.getSuraLocation(mark.sura));
 
@@ -221,10 +221,10 @@ public class TafsirActivity extends AppCompatActivity {
             } else {
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.viewer_tafsir_row, container, false);
 
-                TextViewSFProDisplayMedium title = (TextViewSFProDisplayMedium) view.findViewById(R.id.title_tafsir);
+                TextViewSFProDisplayMedium title = view.findViewById(R.id.title_tafsir);
                 title.setText("QS. " + App.getSuraName(mark.sura) + " : Ayat " + mark.aya);
 
-                AppCompatTextView arabic_tafsir = (AppCompatTextView) view.findViewById(R.id.arabic_tafsir);
+                AppCompatTextView arabic_tafsir = view.findViewById(R.id.arabic_tafsir);
 
                 String arabic = "";
 
@@ -244,13 +244,13 @@ public class TafsirActivity extends AppCompatActivity {
 
                 arabic_tafsir.setText(arabic);
 
-                AppCompatTextView qstranslate = (AppCompatTextView) view.findViewById(R.id.translation);
+                AppCompatTextView qstranslate = view.findViewById(R.id.translation);
                 qstranslate.setTypeface(app.faceArti);
                 qstranslate.setText(app.translation.get(mark.sura, mark.aya));
 
 
-                ViewPager pager_tafsir = (ViewPager) view.findViewById(R.id.pager_tafsir);
-                SmartTabLayout indicator_tafsir = (SmartTabLayout) view.findViewById(R.id.tabs_tafsir);
+                ViewPager pager_tafsir = view.findViewById(R.id.pager_tafsir);
+                SmartTabLayout indicator_tafsir = view.findViewById(R.id.tabs_tafsir);
                 // The inner pager always has two pages: 0 is tahlili and 1 is wajiz. getCount must
                 // stay equal to titles.length because getPageTitle indexes titles directly.
                 pager_tafsir.setAdapter(new PagerAdapter() {
@@ -268,7 +268,7 @@ public class TafsirActivity extends AppCompatActivity {
                     public Object instantiateItem(ViewGroup container, int position) {
                         View view = getLayoutInflater().inflate( R.layout.viewer_tafsir_item, container, false);
 
-                        AppCompatTextView tafsirview = (AppCompatTextView) view.findViewById(R.id.tafsirTxt);
+                        AppCompatTextView tafsirview = view.findViewById(R.id.tafsirTxt);
                         tafsirview.setTypeface(app.faceArti);
                         if (position == 0) {
                             tafsirview.setText(Html.fromHtml(app.tafsirtahlili.get(mark.sura, mark.aya)));

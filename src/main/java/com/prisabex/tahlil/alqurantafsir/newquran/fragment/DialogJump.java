@@ -50,7 +50,7 @@ public class DialogJump extends BottomSheetDialogFragment {
         activity = requireArguments().getString("activity");
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.dialog_jump, container, false);
 
-        final QuranSpinner suraSpinner = (QuranSpinner) root.findViewById(R.id.sura_spinner);
+        final QuranSpinner suraSpinner = root.findViewById(R.id.sura_spinner);
         suraSpinner.getBackground().setColorFilter(getResources().getColor(R.color.newtext_primary), PorterDuff.Mode.SRC_ATOP);
         String[] items = getContext().getResources().getStringArray(R.array.sura_name_id);
         StringBuilder sb = new StringBuilder();
@@ -64,7 +64,7 @@ public class DialogJump extends BottomSheetDialogFragment {
         }
         suraSpinner.setAdapter(new ArrayAdapter<>(this.getContext(), R.layout.auto_complete_item, items));
 
-        final QuranSpinner ayaSpinner = (QuranSpinner) root.findViewById(R.id.ayah_spinner);
+        final QuranSpinner ayaSpinner = root.findViewById(R.id.ayah_spinner);
         ayaSpinner.getBackground().setColorFilter(getResources().getColor(R.color.newtext_primary), PorterDuff.Mode.SRC_ATOP);
         final ArrayAdapter<CharSequence> ayaAdapter = new ArrayAdapter<CharSequence>(getContext(), R.layout.auto_complete_item) {
             @Override
