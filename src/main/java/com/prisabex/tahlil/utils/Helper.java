@@ -222,7 +222,7 @@ public class Helper {
      * already past, or that failed to parse, are skipped by setSingleAlarm. The optional
      * pre-prayer and sahur alarms follow, depending on their preference switches. The request
      * codes 0–6 and 9 are not the same as the list indexes used by getPrayerName (for example,
-     * Dhuhr is code 3 but index 4), so CancelAlarm must use these codes.
+     * Dhuhr is code 3 but index 4), so cancelAlarm must use these codes.
      */
     public static void setAlarm(@NonNull final Context context, @Nullable PrayerSchedule schedule) {
 
@@ -373,7 +373,7 @@ public class Helper {
      * prevent the match. It also cancels codes 7 and 8 for AfterMaghribAlarm and ThursdayAlarm,
      * which are scheduled elsewhere.
      */
-    public static void CancelAlarm(@NonNull Context context){
+    public static void cancelAlarm(@NonNull Context context){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent;
@@ -424,7 +424,7 @@ public class Helper {
      */
     public static void cancelAllAlarms(Context context) {
         // Membatalkan alarm adzan
-        CancelAlarm(context);
+        cancelAlarm(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Membatalkan alarm pengingat sebelum sholat
         int[] requestCodes = {101, 102, 103, 104, 105};
@@ -897,7 +897,7 @@ public class Helper {
     public static void getServerToday(@NonNull final Context context,
                                       final String year,
                                       final String month,
-                                      final String timezone,
+                                      final String day,
                                       final PrayerScheduleCallback callback) {
         try {
             List<PrayerScheduleToday> prayerSchedules = new ArrayList<>();

@@ -46,7 +46,7 @@ public class PrayerScheduleHandler {
             setAll();
         } else {
             prayerScheduleManager.deletePrayerSchedule();
-            Helper.CancelAlarm(context);
+            Helper.cancelAlarm(context);
             getServer();
         }
     }

@@ -25,12 +25,12 @@ public class ParamService {
         return surahNames[indexSurah];
     }
 
-    public int getAyaCount(int indexAya) {
+    public int getAyaCount(int indexSurah) {
         // Same reversed order as getSurahName: 2 gives index 112, which holds 286. There is no
         // zero check here, so 0 maps to 114 and throws ArrayIndexOutOfBoundsException.
-        indexAya = 114 - indexAya;
+        indexSurah = 114 - indexSurah;
 
         int[] ayaCount = {6, 5, 4, 5, 3, 6, 3, 7, 4, 5, 9, 3, 8, 11, 11, 8, 8, 5, 19, 8, 8, 11, 21, 15, 20, 30, 26, 19, 17, 22, 25, 36, 19, 29, 42, 46, 40, 50, 31, 40, 56, 20, 28, 28, 44, 52, 52, 30, 12, 12, 18, 11, 11, 14, 13, 24, 22, 29, 96, 78, 55, 62, 49, 60, 45, 18, 29, 38, 35, 37, 59, 89, 53, 54, 85, 75, 88, 182, 83, 45, 54, 73, 30, 34, 60, 69, 88, 93, 227, 77, 64, 118, 78, 112, 135, 98, 110, 111, 128, 99, 52, 43, 111, 123, 109, 129, 75, 206, 165, 120, 176, 200, 286, 7};
-        return ayaCount[indexAya];
+        return ayaCount[indexSurah];
     }
 }

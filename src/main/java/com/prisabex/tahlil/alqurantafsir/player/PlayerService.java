@@ -205,11 +205,11 @@ public class PlayerService extends Service implements Player.Listener {
 				// remove throws and the catch below swallows it.
 				notification.mActions.remove(1);
 
-				Intent intent2 = new Intent(this, PlayerService.class);
-				intent2.setAction(ACTION_TOGGLE);
+				Intent toggleIntent = new Intent(this, PlayerService.class);
+				toggleIntent.setAction(ACTION_TOGGLE);
 				// All service PendingIntents use request code 0 but differ by action, so each
 				// stays distinct. FLAG_UPDATE_CURRENT replaces only the extras of an existing one.
-				PendingIntent playPauseIntent = PendingIntent.getService(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent playPauseIntent = PendingIntent.getService(this, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				PendingIntent mediaButtonIntent = PendingIntent.getBroadcast(this, 0, new Intent(Intent.ACTION_MEDIA_BUTTON), PendingIntent.FLAG_IMMUTABLE);
 
 				if (mMediaSession != null) mMediaSession.release(); // one session at a time
@@ -308,23 +308,23 @@ public class PlayerService extends Service implements Player.Listener {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Intent intent0 = new Intent(this, PlayerService.class);
-		intent0.setAction(ACTION_PREVIOUS);
-		PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, intent0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Intent previousIntent = new Intent(this, PlayerService.class);
+		previousIntent.setAction(ACTION_PREVIOUS);
+		PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Intent intent1 = new Intent(this, PlayerService.class);
-		intent1.setAction(ACTION_TOGGLE);
-		PendingIntent playPauseIntent = PendingIntent.getService(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Intent toggleIntent = new Intent(this, PlayerService.class);
+		toggleIntent.setAction(ACTION_TOGGLE);
+		PendingIntent playPauseIntent = PendingIntent.getService(this, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Intent intent2 = new Intent(this, PlayerService.class);
-		intent2.setAction(ACTION_NEXT);
-		PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Intent nextIntent = new Intent(this, PlayerService.class);
+		nextIntent.setAction(ACTION_NEXT);
+		PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Intent intent3 = new Intent(this, PlayerService.class);
-		intent3.setAction(ACTION_STOP);
+		Intent stopIntent = new Intent(this, PlayerService.class);
+		stopIntent.setAction(ACTION_STOP);
 		// FLAG_CANCEL_CURRENT cancels the stop PendingIntent handed out earlier and issues a fresh
 		// one.
-		PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, intent3,  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent,  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification = new NotificationCompat.Builder(this, CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_notification)

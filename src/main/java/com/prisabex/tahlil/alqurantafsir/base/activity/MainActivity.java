@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
             // With an empty ad unit id, no interstitial is ever requested and showInterstitial
             // never shows one.
             if (getResources().getString(R.string.ad_interstitial_id).length() > 0) {
-                AdRequest adRequest1 = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 callback = new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
                                 // Preloads the next interstitial right after one is closed. On
                                 // success, onAdLoaded replaces mInterstitialAd and attaches this
                                 // handler again.
-                                InterstitialAd.load(MainActivity.this, getResources().getString(R.string.ad_interstitial_id), adRequest1, callback);
+                                InterstitialAd.load(MainActivity.this, getResources().getString(R.string.ad_interstitial_id), adRequest, callback);
                             }
                         });
                     }
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
                         mInterstitialAd = null;
                     }
                 };
-                InterstitialAd.load(MainActivity.this, getResources().getString(R.string.ad_interstitial_id), adRequest1, callback);
+                InterstitialAd.load(MainActivity.this, getResources().getString(R.string.ad_interstitial_id), adRequest, callback);
             }
         }
           // Show the Quran list fragment first
@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity {
         ft.replace(R.id.fragmentView, new QuranlistFragment());
         ft.commit();
 
-        BubbleNavigationLinearView bubbleNavigationConstraintView = findViewById(R.id.equal_navigation_bar);
-        bubbleNavigationConstraintView.setNavigationChangeListener(new BubbleNavigationChangeListener() {
+        BubbleNavigationLinearView bubbleNavigationLinearView = findViewById(R.id.equal_navigation_bar);
+        bubbleNavigationLinearView.setNavigationChangeListener(new BubbleNavigationChangeListener() {
             @Override
             public void onNavigationChanged(View view, int position) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

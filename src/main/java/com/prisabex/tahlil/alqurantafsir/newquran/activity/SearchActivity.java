@@ -125,15 +125,15 @@ public class SearchActivity  extends AppCompatActivity implements RvOnClickListe
 
     private static class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHolder> {
 
-        private final List<SearchElement> surahArrayList;
-        private final String topicID;
+        private final List<SearchElement> searchResults;
+        private final String query;
         private final SearchActivity searchActivity;
         private final App app;
         private final RvOnClickListener clickListener;
 
-        public ResultAdapter(SearchActivity searchActivity, ArrayList<SearchElement> surahArrayList, String topic, RvOnClickListener clickListener) {
-            this.surahArrayList = surahArrayList;
-            this.topicID = topic;
+        public ResultAdapter(SearchActivity searchActivity, ArrayList<SearchElement> searchResults, String query, RvOnClickListener clickListener) {
+            this.searchResults = searchResults;
+            this.query = query;
             this.searchActivity = searchActivity;
             this.clickListener = clickListener;
 
@@ -150,18 +150,18 @@ public class SearchActivity  extends AppCompatActivity implements RvOnClickListe
 
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-            final SearchElement current = surahArrayList.get(position);
+            final SearchElement current = searchResults.get(position);
 
             String sura = App.getSuraName(current.sura);
             holder.metadata.setText("QS. " + sura + ": " + current.ayah);
 
             String startTag = "<font color='#9A7540'><strong>";
             String endTag = "</strong></font>";
-            String highlighted = startTag + topicID + endTag;
+            String highlighted = startTag + query + endTag;
            // The match is literal and case-sensitive, and it covers every occurrence. With the
            // query "rahmat", "... rahmat ..." becomes "... <font
            // color='#9A7540'><strong>rahmat</strong></font> ...", while "Rahmat" stays plain.
-           String text = current.text.replace(topicID,highlighted);
+           String text = current.text.replace(query,highlighted);
             // The whole verse text is parsed as HTML, so any tags already in it are applied along
             // with the inserted highlight.
             holder.text.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
@@ -186,7 +186,7 @@ public class SearchActivity  extends AppCompatActivity implements RvOnClickListe
 
         @Override
         public int getItemCount() {
-            return surahArrayList.size();
+            return searchResults.size();
         }
 
         static class MyViewHolder extends RecyclerView.ViewHolder {
