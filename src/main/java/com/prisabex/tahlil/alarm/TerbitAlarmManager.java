@@ -275,9 +275,9 @@ public class TerbitAlarmManager extends BroadcastReceiver {
             Helper.getServerToday(context, Helper.getNextYear(), Helper.getNextMonth(), Helper.getTomorrowDate(), new PrayerScheduleCallback() {
                 @Override
                 public void onSuccess(List<PrayerScheduleToday> res) {
-                    for (PrayerScheduleToday prayerScheduleToday1 : res) {
+                    for (PrayerScheduleToday schedule : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.addMinutes(prayerScheduleToday1.getImsak(), 2), Helper.addMinutes(prayerScheduleToday1.getFajr(), 2), Helper.addMinutes(prayerScheduleToday1.getSunrise(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuha(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuhr(), 2), Helper.addMinutes(prayerScheduleToday1.getAsr(), 2), Helper.addMinutes(prayerScheduleToday1.getMaghrib(), 2), Helper.addMinutes(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), schedule.getMonth(), schedule.getHijri(), schedule.getTimestamp(), Helper.addMinutes(schedule.getImsak(), 2), Helper.addMinutes(schedule.getFajr(), 2), Helper.addMinutes(schedule.getSunrise(), 2), Helper.addMinutes(schedule.getDhuha(), 2), Helper.addMinutes(schedule.getDhuhr(), 2), Helper.addMinutes(schedule.getAsr(), 2), Helper.addMinutes(schedule.getMaghrib(), 2), Helper.addMinutes(schedule.getIsha(), 2));
                     }
 
                     // Checks tomorrow again after storing; another fetch follows for as long as

@@ -153,7 +153,7 @@ public class ThursdayAlarm extends BroadcastReceiver {
     }
 
     /**
-     * Works like TerbitAlarmManager.nextAlarm, but reads tomorrow's maghrib; Dhuhr_time holds that
+     * Works like TerbitAlarmManager.nextAlarm, but reads tomorrow's maghrib; maghrib_time holds that
      * maghrib value.
      */
     private void nextAlarm(Context context) {
@@ -167,18 +167,18 @@ public class ThursdayAlarm extends BroadcastReceiver {
 
             PrayerScheduleToday prayerScheduleToday = prayerScheduleManager.getPrayerScheduleByTimestamp(Helper.getTomorrowDate());
 
-            String Dhuhr_time = prayerScheduleToday.getMaghrib();
+            String maghrib_time = prayerScheduleToday.getMaghrib();
 
             // Schedule the reminder relative to tomorrow's maghrib time
-            setAlarm(context, Dhuhr_time);
+            setAlarm(context, maghrib_time);
 
         } else {
             Helper.getServerToday(context, Helper.getNextYear(), Helper.getNextMonth(), Helper.getTomorrowDate(), new PrayerScheduleCallback() {
                 @Override
                 public void onSuccess(List<PrayerScheduleToday> res) {
-                    for (PrayerScheduleToday prayerScheduleToday1 : res) {
+                    for (PrayerScheduleToday schedule : res) {
                         // Save the server prayer response to the local database
-                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), prayerScheduleToday1.getMonth(), prayerScheduleToday1.getHijri(), prayerScheduleToday1.getTimestamp(), Helper.addMinutes(prayerScheduleToday1.getImsak(), 2), Helper.addMinutes(prayerScheduleToday1.getFajr(), 2), Helper.addMinutes(prayerScheduleToday1.getSunrise(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuha(), 2), Helper.addMinutes(prayerScheduleToday1.getDhuhr(), 2), Helper.addMinutes(prayerScheduleToday1.getAsr(), 2), Helper.addMinutes(prayerScheduleToday1.getMaghrib(), 2), Helper.addMinutes(prayerScheduleToday1.getIsha(), 2));
+                        prayerScheduleManager.addPrayerSchedule(cityPreferenceManager.getCity(), Helper.getNextYear(), schedule.getMonth(), schedule.getHijri(), schedule.getTimestamp(), Helper.addMinutes(schedule.getImsak(), 2), Helper.addMinutes(schedule.getFajr(), 2), Helper.addMinutes(schedule.getSunrise(), 2), Helper.addMinutes(schedule.getDhuha(), 2), Helper.addMinutes(schedule.getDhuhr(), 2), Helper.addMinutes(schedule.getAsr(), 2), Helper.addMinutes(schedule.getMaghrib(), 2), Helper.addMinutes(schedule.getIsha(), 2));
                     }
 
                     // Checks again after storing; the fetch repeats while tomorrow is still
@@ -195,12 +195,12 @@ public class ThursdayAlarm extends BroadcastReceiver {
         }
     }
 
-    private void setAlarm(Context context, String Dhuhr_time) {
+    private void setAlarm(Context context, String maghrib_time) {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Maghrib 18:00 gives a target of 17:30 on that day.
-        long timeMillis = Helper.getTimeMillis(Dhuhr_time) - 30 * 60 * 1000;
+        long timeMillis = Helper.getTimeMillis(maghrib_time) - 30 * 60 * 1000;
 
         // Create a Calendar instance for the target time
         Calendar targetTime = Calendar.getInstance();

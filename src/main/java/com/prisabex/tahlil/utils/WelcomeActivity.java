@@ -86,8 +86,8 @@ public class WelcomeActivity extends AppCompatActivity {
         // The isFinishing check stops a second MainActivity launch from a screen that is already
         // closing.
         if (!isFinishing()) {
-            // Mode 0 is MODE_PRIVATE. The "sudah_lewat_welcome" flag in "MyPrefs" is written here
-            // before MainActivity opens.
+            // The "sudah_lewat_welcome" flag in "MyPrefs" is written here before MainActivity
+            // opens.
             SharedPreferences sharedPref = getSharedPreferences("MyPrefs", MODE_PRIVATE);
             sharedPref.edit().putBoolean("sudah_lewat_welcome", true).apply();
 
