@@ -153,8 +153,7 @@ public class ThursdayAlarm extends BroadcastReceiver {
     }
 
     /**
-     * Works like TerbitAlarmManager.nextAlarm, but reads tomorrow's maghrib; maghrib_time holds that
-     * maghrib value.
+     * Works like TerbitAlarmManager.nextAlarm, but reads tomorrow's maghrib.
      */
     private void nextAlarm(Context context) {
 
